@@ -178,7 +178,7 @@ public class Loading extends Activity {
 			 IsCounting = true;
 				
 		     CountingTast counttask = new CountingTast();
-			 counttask.execute();
+			 counttask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			 
 			 LoadingTast loadingtask = new LoadingTast();
 			 loadingtask.execute();

@@ -536,9 +536,9 @@ public class Saysomething extends Activity{
             	 totalbanners=bannerList==null?0:bannerList.size();
             	 totalthemes=personMap==null?0:personMap.size();
             	SwitchThemeTask str=new SwitchThemeTask();
-            	str.execute();
+            	str.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
           		SwitchBannerTask sbt=new SwitchBannerTask();
-              	sbt.execute();
+              	sbt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             else{
             	totalbanners=bannerList==null?0:bannerList.size();
@@ -1267,12 +1267,12 @@ public class Saysomething extends Activity{
             {
             	switchbanner=true;
 	      		SwitchBannerTask sbt=new SwitchBannerTask();
-	         	sbt.execute();            	}
+	         	sbt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);            	}
            if(!switchtheme&&Parameter.SDCARD_NOTED==1)
            {
            	switchtheme=true;
 	        SwitchThemeTask str=new SwitchThemeTask();
-	        str.execute();
+	        str.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
            }
 
 		}   
