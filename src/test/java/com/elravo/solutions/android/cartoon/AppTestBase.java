@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -29,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Drives the app's screens under Robolectric the way a user and the device do: opens the activities the
@@ -84,6 +90,42 @@ public abstract class AppTestBase {
 
 	Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/**
+	 * Plays the microphone: a 440 Hz tone whose loudness rises from silence to loud and falls back every
+	 * two seconds, delivered at the real sample rate.
+	 */
+	static void microphone() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			long sample;
+
+			@Override
+			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				for (int i = 0; i < sizeInShorts; i++, sample++) {
+					double phase = (sample % 88200) / 88200.0;
+					double loudness = 20000 * (1 - Math.abs(2 * phase - 1));
+					audioData[offsetInShorts + i] = (short) (loudness * Math.sin(2 * Math.PI * 440 * sample / 44100.0));
+				}
+				SystemClock.sleep(sizeInShorts * 1000L / 44100);
+				return sizeInShorts;
+			}
+		});
+	}
+
+	/** Installs another app whose activity takes video shares (ACTION_SEND of video/*). */
+	static void installApp(String packageName, String activityName) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		PackageInfo pkg = new PackageInfo();
+		pkg.packageName = packageName;
+		pm.installPackage(pkg);
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = packageName;
+		info.activityInfo.name = activityName;
+		info.activityInfo.applicationInfo = new ApplicationInfo();
+		info.activityInfo.applicationInfo.packageName = packageName;
+		pm.addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("video/*"), info);
 	}
 
 	static void idle() {
