@@ -801,7 +801,7 @@ public class MakeVoice extends Activity {
            lasttime=curtime=0;
            isPlaying = true;
            bufferSize = AudioTrack.getMinBufferSize(44100,channelConfiguration, audioEncoding);
-           short[] buffer = new short[bufferSize];
+           short[] buffer = new short[3675]; // the largest recorded frame (44100/12 samples)
            long sum=0;
            try {
                DataInputStream dis = new DataInputStream(
@@ -982,6 +982,8 @@ public class MakeVoice extends Activity {
 					                            totalMouthBufferer+=framebuffer;					                            
 					                            publishProgress(vint,vint2);
 					                            leftbufferReadResult-=framebuffer;
+					                            System.arraycopy(keepbuffer, framebuffer, keepbuffer, 0, leftbufferReadResult);
+					                            keepsize=leftbufferReadResult;
 								        }
 							        }
 					                // The remaining count carries into the next read so frames

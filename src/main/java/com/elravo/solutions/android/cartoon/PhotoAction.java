@@ -53,7 +53,6 @@ public class PhotoAction extends Activity {
 		screenHeight = dm.heightPixels;
 		view = getWindow().getDecorView();	
         Display display = PhotoAction.this.getWindowManager().getDefaultDisplay(); 
-        view.layout(0, 0, display.getWidth(), display.getHeight());  
         
         // Layout is designed for a 640-pixel-wide screen; a 720-wide screen gives 1.125, rounded
         // to 1.13 for scale.

@@ -49,7 +49,6 @@ public class PhotoSticker extends Activity{
 		screenHeight = dm.heightPixels;
 		view = getWindow().getDecorView();	
         Display display = PhotoSticker.this.getWindowManager().getDefaultDisplay(); 
-        view.layout(0, 0, display.getWidth(), display.getHeight());  
         
         // Same 640-based scale as PhotoAction, so the drawing area matches its size.
         scalex=(double)screenWidth/640.0;

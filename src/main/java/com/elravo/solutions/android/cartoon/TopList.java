@@ -396,7 +396,7 @@ public class TopList extends Activity implements AbsListView.OnScrollListener{
 				}
 			}
   			
-			if(iEnd > iStart + 1) {
+			if(iEnd > iStart) {
 				int count = 0;
 				for(int i = iStart;i< iEnd;i++){
 					count++;
@@ -451,7 +451,7 @@ public class TopList extends Activity implements AbsListView.OnScrollListener{
 					}
 				}
 				
-				iStart=iMark;
+				iStart=(count > iLimit)?iMark:iEnd;
 			}else {
 				IsEnd = true;
 			}

@@ -22,6 +22,7 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -99,15 +100,20 @@ public abstract class AppTestBase {
 	static void microphone() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			long sample;
+			long start;
 
 			@Override
 			public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+				if (start == 0) {
+					start = System.currentTimeMillis();
+				}
 				for (int i = 0; i < sizeInShorts; i++, sample++) {
 					double phase = (sample % 88200) / 88200.0;
 					double loudness = 20000 * (1 - Math.abs(2 * phase - 1));
 					audioData[offsetInShorts + i] = (short) (loudness * Math.sin(2 * Math.PI * 440 * sample / 44100.0));
 				}
-				SystemClock.sleep(sizeInShorts * 1000L / 44100);
+				// the samples arrive no faster than a real microphone gives them
+				pause(start + sample * 1000 / 44100 - System.currentTimeMillis());
 				return sizeInShorts;
 			}
 		});
@@ -143,7 +149,17 @@ public abstract class AppTestBase {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out waiting for " + what);
 			}
-			SystemClock.sleep(20);
+			pause(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+	}
+
+	/** Real time passing (Robolectric's SystemClock.sleep only moves its own clock). */
+	static void pause(long millis) {
+		try {
+			Thread.sleep(Math.max(0, millis));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
