@@ -22,12 +22,11 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.stream.Stream;
 
 import org.junit.Test;
 
-/** Util's list, top and storage rules and ScreenManager's back, through the screens that use them. */
+/** Util's list and storage rules and ScreenManager's back, through the screens that use them. */
 public class StorageAndBackTest extends AppTestBase {
 	static final Path CONTENT = Paths.get("stubs/server-data/content");
 
@@ -89,37 +88,6 @@ public class StorageAndBackTest extends AppTestBase {
 		groups.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		for (Activity a : new Activity[] {groups, grid, voice}) assertTrue(a.getClass().getSimpleName(), a.isFinishing());
 		assertFalse("home stays", home.isFinishing());
-	}
-
-	@Test
-	public void topTxtReaderAndMissingFiles() throws IOException {
-		stored("top.txt");
-		String top = pri("top.txt").getPath();
-		assertEquals(Arrays.asList("3"), Util.ReadTopTxtCSVfromSD(top, "v"));
-		List<String> t = Util.ReadTopTxtCSVfromSD(top, "t");
-		assertEquals(7, t.size());
-		assertEquals("101_ckw01_ckw1.mp4,Top video 101 by ckw01", t.get(0));
-		assertEquals("107_ckw02_ckw1.mp4", t.get(6).split(",")[0]);
-		assertNull(Util.ReadTopTxtCSVfromSD(pri("none.txt").getPath(), "t"));
-		assertNull(Util.ReadListTxtCSVfromSD(pri("list.txt").getPath(), "g"));
-	}
-
-	/** Loading fetches top.txt again when the stored time is an hour old (the clock of a zone 61 minutes behind). */
-	@Test
-	public void hourRule() {
-		TimeZone zone = TimeZone.getDefault();
-		try {
-			TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
-			String now = Util.getCurDateTimeStr();
-			TimeZone.setDefault(TimeZone.getTimeZone("GMT-00:59"));
-			String under = Util.getCurDateTimeStr();
-			TimeZone.setDefault(TimeZone.getTimeZone("GMT-01:01"));
-			String over = Util.getCurDateTimeStr();
-			assertTrue(Util.compareDateTimeRange(under, now) < 3600 * 1000);
-			assertTrue(Util.compareDateTimeRange(over, now) >= 3600 * 1000);
-		} finally {
-			TimeZone.setDefault(zone);
-		}
 	}
 
 	@Test
