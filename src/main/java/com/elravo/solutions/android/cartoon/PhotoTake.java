@@ -264,7 +264,7 @@ public class PhotoTake extends Activity{
 		switchbanner=true;
 		//启动banner切换任务
         SwitchBannerTask task=new SwitchBannerTask();
-        task.execute();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
 		//将当前窗体加入堆栈  
 		ScreenManager sm = ScreenManager.getScreenManager();
@@ -296,7 +296,7 @@ public class PhotoTake extends Activity{
 	    	   switchbanner = true;
 	    //重新启动banner切换任务
 	        SwitchBannerTask task=new SwitchBannerTask();
-	         task.execute();
+	         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	       }
 	    // The activity has become visible (it is now "resumed").
 	  }

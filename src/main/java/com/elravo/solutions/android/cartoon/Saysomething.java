@@ -567,7 +567,7 @@ public class Saysomething extends Activity{
  						{
  						      if(gmap!=null)
  						      {
- 						       oldversion1=Integer.valueOf(gmap.get(key1).split(",")[2]);
+ 						       oldversion1=gmap.containsKey(key1)?Integer.valueOf(gmap.get(key1).split(",")[2]):0;
 
  						      }
  						      if((newversion1>oldversion1)&&Util.newDirPathFromSD(".saysomethingserver",key1,null,null,true)!=null)
@@ -607,7 +607,7 @@ public class Saysomething extends Activity{
  		     				    int oldversion=0;
  		     				    if(status==1)
  		        				{
- 		     				    if(cmap!=null){
+ 		     				    if(cmap!=null&&cmap.containsKey(key)){
  			 		     				oldversion=Integer.valueOf((cmap.get(key)).split(",")[2]);
  		     				    }
 

@@ -330,7 +330,7 @@ public class SelectItem extends Activity
 			{
 				switchbannerNew = true;
 				SwitchBannerTaskNew task = new SwitchBannerTaskNew();
-				task.execute();
+				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 		

@@ -179,7 +179,7 @@ public class StartupAndHomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void sameListSaysNothingToUpdateOlderListPromptsAndTheNewVersionIconChecksAgain() throws Exception {
+	public void sameListSaysNothingToUpdateOlderListPromptsTheIconChecksAgainAndOnlyNewFiguresDownload() throws Exception {
 		server();
 		write(sd("list.txt"), text(served("list.txt")));
 		open(Saysomething.class, new Intent());
@@ -188,14 +188,20 @@ public class StartupAndHomeTest extends AppTestBase {
 		assertEquals(1, Parameter.SDCARD_NOTED);
 
 		Parameter.SAYSOMETHING_MAINLIST_CHECK = 0; // as Loading sets it once the hour has passed
-		write(sd("list.txt"), text(served("list.txt")).replaceFirst("v,2", "v,1"));
+		// an older list without the group ckw4 and the character ckw05 that the newer one adds
+		write(sd("list.txt"), text(served("list.txt")).replaceFirst("v,2", "v,1").replaceAll("(g,ckw4|c,ckw05).*\n", ""));
 		Saysomething home = open(Saysomething.class, new Intent());
 		AlertDialog prompt = prompt(null);
 		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals(View.VISIBLE, home.new_versioniv.getVisibility());
 		tap(home.new_versioniv);
-		prompt(prompt);
+		prompt(prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the update", () -> sd("list.txt").length() == served("list.txt").length());
+		assertEquals(text(served("list.txt")), text(sd("list.txt")));
+		assertArrayEquals(bytes(served("ckw4/ckw4.png")), bytes(sd("ckw4/ckw4.png")));
+		assertArrayEquals(bytes(served("ckw2/ckw05/ckw050006_mouth.png")), bytes(sd("ckw2/ckw05/ckw050006_mouth.png")));
+		assertFalse("unchanged figures are not fetched again", sd("ckw1/cup1.png").exists());
 	}
 
 	@Test
