@@ -178,7 +178,7 @@ public class Saysomething extends Activity{
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-   		  if(event.getAction()==MotionEvent.ACTION_UP)
+   		  if(event.getAction()==MotionEvent.ACTION_UP&&bannerList!=null&&bottomiv.getId()>0&&bottomiv.getId()<=bannerList.size())
 		      {
 				int id=bottomiv.getId();
 		    	  Parameter.IS_HOME_STOP=1;

@@ -27,12 +27,10 @@ import org.apache.http.util.EntityUtils;
  * Uploads a rendered video from the public folder to the app's server, once per recording.
  */
 public class UploadVideo extends Activity {
-    String LOG_TAG = "UploadVideo";
     Button uploadButton,
     closeButton;
     Activity act;
     String mp4 = "";
-    int channel;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,7 +43,6 @@ public class UploadVideo extends Activity {
         Bundle extra = getIntent().getExtras();
         if (extra != null) {
             mp4 = extra.getString("topmp4");
-            channel = extra.getInt("channel");
         }
         uploadButton = (Button) findViewById(R.id.btnUploadVideo);
         uploadButton.setOnClickListener(new View.OnClickListener() {

@@ -9,10 +9,11 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -87,8 +88,17 @@ public final class Util {
 
 	public static String copyMP4(String topName, String newName) throws IOException {
 		String path = NewMP4PathFromSDPUB(newName);
-		Files.copy(sdFile(Parameter.SAYSOMETHING_WORK_FOLDER_PRI, Parameter.SAYSOMETHING_TOP_FOLDER, topName, null).toPath(),
-				new File(path).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		InputStream in = new FileInputStream(sdFile(Parameter.SAYSOMETHING_WORK_FOLDER_PRI, Parameter.SAYSOMETHING_TOP_FOLDER, topName, null));
+		OutputStream out = new FileOutputStream(path);
+		try {
+			byte[] buffer = new byte[1024];
+			int read;
+			while ((read = in.read(buffer)) != -1)
+				out.write(buffer, 0, read);
+		} finally {
+			in.close();
+			out.close();
+		}
 		return path;
 	}
 

@@ -133,6 +133,9 @@ public class StartupAndHomeTest extends AppTestBase {
 		snap(share.getWindow().getDecorView(), "issue8_4_ShareDialogLoading");
 		share.dismiss();
 
+		tap(home.bottomiv);
+		assertNull("the bundled banner has no link", nextStarted());
+		assertFalse(home.isFinishing());
 		tap(home.findViewById(R.id.voice1));
 		assertEquals("makevoice", started(SelectItem.class).getStringExtra("selectTop"));
 		tap(home.findViewById(R.id.camera1));
@@ -176,6 +179,10 @@ public class StartupAndHomeTest extends AppTestBase {
 		assertTrue(shows(home.top_upiv, Util.resizeBitmapWH99fromSD(home, sd("ckw2/top_up2.png").getPath(), 720)));
 		assertTrue(shows(home.bottomiv, Util.resizeBitmapWH99fromSD(home, sd("banner/bottom_banner_02.png").getPath(), 720)));
 		snap(home.getWindow().getDecorView(), "issue8_6_Saysomething_from_storage");
+		tap(home.bottomiv);
+		Intent link = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals("list.txt's second banner link", "http://www.cartoonvoice.example/banner/2", link.getDataString());
 	}
 
 	@Test
