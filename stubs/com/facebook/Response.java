@@ -10,6 +10,10 @@ public class Response {
 		this.body = body;
 	}
 
+	public FacebookRequestError getError() {
+		return status == 200 ? null : new FacebookRequestError();
+	}
+
 	@Override
 	public String toString() {
 		return "{Response: HttpStatus: " + status + ", " + body + "}";

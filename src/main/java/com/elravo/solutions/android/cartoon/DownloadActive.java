@@ -3,6 +3,7 @@ package com.elravo.solutions.android.cartoon;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -42,7 +43,7 @@ public class DownloadActive {
 		   	         if(response.getStatusLine().getStatusCode() == 200){
 		   	         
 				   	            long completepath=response.getEntity().getContentLength();
-				   	            
+				   	            httpclient.getConnectionManager().shutdown();
 				   	            
 				   				File file = null;
 				   				if(dirname == null)
@@ -61,7 +62,8 @@ public class DownloadActive {
 				   	            
 				   	            returnstatus = runFile(url, file, completepath, downloadtype );
 		   	           
-		   			 }
+		   			 }else
+		   				 httpclient.getConnectionManager().shutdown();
 		             }
 		   	         catch (Exception e) {
 		             e.printStackTrace();
@@ -78,7 +80,8 @@ public class DownloadActive {
 	         Long endPosition = filelen;
 	         Long downloadPosition = 0L;
 	         int returnstatus;
-	         
+	         RandomAccessFile randOut = null;
+	         InputStream in = null;
 	         try {
 	        	 
 	        	 HttpClient httpclient = new DefaultHttpClient();
@@ -90,11 +93,11 @@ public class DownloadActive {
 	             
 	             HttpResponse response = httpclient.execute(httppost);
 	             
-	             RandomAccessFile randOut = new RandomAccessFile(file, "rws");
+	             randOut = new RandomAccessFile(file, "rws");
 	             
 	             randOut.seek(startPosition);
 	             
-	             InputStream in = response.getEntity().getContent();
+	             in = response.getEntity().getContent();
 	             
 	             byte[] b = new byte[1024 * 10];
 	             
@@ -147,6 +150,9 @@ public class DownloadActive {
 	              
 	        	   e.printStackTrace();
 	        	   return -2;
+	         }finally {
+	        	 close(in);
+	        	 close(randOut);
 	         }
 	         
 	         return returnstatus;
@@ -170,7 +176,7 @@ public class DownloadActive {
 			if(response.getStatusLine().getStatusCode() == 200){
 				
 				long completepath=response.getEntity().getContentLength();
-				
+				httpclient.getConnectionManager().shutdown();
 				String filename = path.substring(path.lastIndexOf("/") + 1);
 				
 				File file =new File(Environment.getExternalStorageDirectory()+File.separator+".saysomethingserver"+File.separator+Parameter.SAYSOMETHING_ZIPFILES_FOLDER,filename);
@@ -185,7 +191,7 @@ public class DownloadActive {
 				returnstatus = runZip(url, file, completepath,gdir,cdir);
 				
 			}else{
-				
+				httpclient.getConnectionManager().shutdown();
 				Log.e("", "Connection >>> Timeout");
 				
 				returnstatus = -1;
@@ -200,7 +206,8 @@ public class DownloadActive {
 			Long endPosition = filelen;
 			Long downloadPosition = 0L;
 			int returnstatus = -2;
-			
+			RandomAccessFile randOut = null;
+			InputStream in = null;
 			try {
 				
 				HttpClient httpclient = new DefaultHttpClient();
@@ -212,11 +219,11 @@ public class DownloadActive {
 				
 				HttpResponse response = httpclient.execute(httppost);
 				
-				RandomAccessFile randOut = new RandomAccessFile(file, "rws");
+				randOut = new RandomAccessFile(file, "rws");
 				
 				randOut.seek(startPosition);
 				
-				InputStream in = response.getEntity().getContent();
+				in = response.getEntity().getContent();
 				
 				byte[] b = new byte[1024 * 10];
 				
@@ -289,6 +296,9 @@ public class DownloadActive {
 				returnstatus = -2;
 				e.printStackTrace();
 				
+			}finally {
+				close(in);
+				close(randOut);
 			}
 			
 			return returnstatus;
@@ -301,44 +311,58 @@ public class DownloadActive {
 			Log.e("", "outPathString>>>" + outPathString);
 			
 			ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
-			
-			ZipEntry zipEntry;
-			
-			String szName = "";
-			
-			while ((zipEntry = inZip.getNextEntry()) != null) {
+			FileOutputStream out = null;
+			try {
+				ZipEntry zipEntry;
 				
-				szName = zipEntry.getName();
+				String szName = "";
 				
-				if (zipEntry.isDirectory()) {
+				while ((zipEntry = inZip.getNextEntry()) != null) {
 					
-					szName = szName.substring(0, szName.length() - 1);
-					File folder = entryFile(outPathString, szName);
+					szName = zipEntry.getName();
 					
-					folder.mkdirs();
-					
-				} else {
-					
-					File file = entryFile(outPathString, szName);
-					
-					file.createNewFile();
-					
-					FileOutputStream out = new FileOutputStream(file);
-					
-					int len;
-					
-					byte[] buffer = new byte[1024];
-					
-					while ((len = inZip.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
-						out.flush();
+					if (zipEntry.isDirectory()) {
+						
+						szName = szName.substring(0, szName.length() - 1);
+						File folder = entryFile(outPathString, szName);
+						
+						folder.mkdirs();
+						
+					} else {
+						
+						File file = entryFile(outPathString, szName);
+						// An archive may list a nested file without its folder.
+						file.getParentFile().mkdirs();
+						file.createNewFile();
+						
+						out = new FileOutputStream(file);
+						
+						int len;
+						
+						byte[] buffer = new byte[1024];
+						
+						while ((len = inZip.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+							out.flush();
+						}
+						
+						out.close();
 					}
-					
-					out.close();
+				}
+			} finally {
+				close(out);
+				close(inZip);
+			}
+		}
+		
+		private static void close(Closeable stream) {
+			if (stream != null) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 			}
-			
-			inZip.close();
 		}
 		
 		private static File entryFile(String outPathString, String szName) throws IOException {

@@ -222,6 +222,7 @@ public class Loading extends Activity {
 			IsCounting = false;
 				
 		    builder.show();
+		    return true;
 		}
 			
 		
@@ -340,14 +341,11 @@ public class Loading extends Activity {
 					   if(!filename.startsWith("default_sample")) continue;
 					   if(Util.getTopMP4PathFromSD(filename)!=null) continue;
 
-					   try{
-				            InputStream 	in = am.open(filename);
-				            OutputStream  out = new FileOutputStream(Util.NewTopMP4PathFromSD(filename));
+					   try (InputStream 	in = am.open(filename);
+				            OutputStream  out = new FileOutputStream(Util.NewTopMP4PathFromSD(filename))) {
 				            copyFile(in, out);
-				            in.close();
 				            
 				            out.flush();
-				            out.close();
 				          }catch(Exception e){
 				            e.printStackTrace();
 				            Log.e("","Copyed Asset file "+filename+" to sdCard Failed");
@@ -448,7 +446,8 @@ public class Loading extends Activity {
 				    		random = (int)(Math.random()*maxCount);
 				    	}
 						
-						mp4 = tList.get(random).split(",")[0];		
+						// Only the name is taken, so the video stays inside the top folder.
+						mp4 = new File(tList.get(random).split(",")[0]).getName();		
 			    		
 				   }
 				    

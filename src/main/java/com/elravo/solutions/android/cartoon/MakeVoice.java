@@ -621,10 +621,11 @@ public class MakeVoice extends Activity {
 
 	/**
 	 * Safe to call repeatedly; after the first call audioRecord is null and later calls do
-	 * nothing.
+	 * nothing. A running record task stops and releases the recorder itself once isRecording is
+	 * false.
 	 */
 	public void stopAudioRecorder() {
-		if (audioRecord != null) {
+		if (audioRecord != null && recordTask.getStatus() != AsyncTask.Status.RUNNING) {
 			audioRecord.stop();
 			audioRecord.release();
 			audioRecord = null;
@@ -803,10 +804,10 @@ public class MakeVoice extends Activity {
            bufferSize = AudioTrack.getMinBufferSize(44100,channelConfiguration, audioEncoding);
            short[] buffer = new short[3675]; // the largest recorded frame (44100/12 samples)
            long sum=0;
-           try {
-               DataInputStream dis = new DataInputStream(
-           	new BufferedInputStream(new FileInputStream(Util.getAudioFilePath("saysometing.pcm"))));
-               AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,channelConfiguration, audioEncoding, bufferSize,AudioTrack.MODE_STREAM);
+           AudioTrack audioTrack = null;
+           try (DataInputStream dis = new DataInputStream(
+           	new BufferedInputStream(new FileInputStream(Util.getAudioFilePath("saysometing.pcm"))))) {
+               audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,channelConfiguration, audioEncoding, bufferSize,AudioTrack.MODE_STREAM);
                audioTrack.play();
                int k,j;               
                // Clearing isPlaying from the UI thread ends the loop after the current chunk.
@@ -826,6 +827,7 @@ public class MakeVoice extends Activity {
                }
                isPlaying = false;   			
       		   audioTrack.stop();
+      		   audioTrack.release();
       		   dis.close();
       		   // -999 is the end marker: the UI thread restores the play button and shows share
       		   // again.
@@ -835,6 +837,7 @@ public class MakeVoice extends Activity {
            {
         	   Log.e("AudioTrack", "Playback Failed");
         	   t.printStackTrace();
+        	   if (audioTrack != null) audioTrack.release();
            }
            return null;
     }
@@ -900,9 +903,8 @@ public class MakeVoice extends Activity {
 		        bufferReadResult=0;
 		        keepsize=0;
 		        i=0;
-		        // keepbuffer is twice the read size so leftover samples from the last frame plus
-		        // one new read fit together.
-		        keepbuffer = new short[bufferSize*2];		        
+		        // keepbuffer holds up to one frame of leftover samples plus one new read.
+		        keepbuffer = new short[framebuffer+bufferSize];		        
                 audioRecord.startRecording();
 	            starttime=System.currentTimeMillis();
 	            updatetime=starttime;
@@ -1005,6 +1007,7 @@ public class MakeVoice extends Activity {
 						                          totalMouthBufferer+=framebuffer;						                          
 						                          publishProgress(vint,vint2);
 						                          leftbufferReadResult-=framebuffer;
+						                          System.arraycopy(keepbuffer, framebuffer, keepbuffer, 0, leftbufferReadResult);
 								        }
 								        // The final partial frame is written with its actual
 								        // length, so the last mouthBufferList entry may be shorter

@@ -152,6 +152,7 @@ class MouthBounces2 extends SurfaceView implements SurfaceHolder.Callback {
 						+ File.separator + filename;
 				OutputStream os = new FileOutputStream(pathis);
 				cs.compress(Bitmap.CompressFormat.PNG, 100, os);
+				os.close();
 		} catch (IOException e) {
 			Log.e("combineImages", "problem combining images", e);
 		}
@@ -277,13 +278,15 @@ class MouthBounces2 extends SurfaceView implements SurfaceHolder.Callback {
 			ActionMove = false;
 			moveBottom = false;
 			// Hit areas match where onDraw places the buttons: back at top left, save at bottom
-			// right, photo at bottom left, cartoon choice centered between them.
+			// right (only while it is shown), photo at bottom left, cartoon choice centered between
+			// them.
 			if (y <= backH && x <= backW) {
 				thread.setRunning(false);
 				mouthcontext.finish();
 			} else if (y >= (this.screenH - this.saveH)
 					&& x >= (this.screenW - this.saveW)) {
-				builder.show();
+				if (saveShow)
+					builder.show();
 			} else if (y >= (this.screenH - this.saveH) && x <= (this.saveW)) {
 				thread.setRunning(false);
 				// Without a loaded sticker, the mark is cleared so the next screen gets no sticker
@@ -497,7 +500,7 @@ class MouthBounces2 extends SurfaceView implements SurfaceHolder.Callback {
 		/*
 		 * Stuff for refreshing the SurfaceView
 		 */
-		private boolean run = false;
+		private volatile boolean run = false;
 		private SurfaceHolder surfaceHolder;
 		private MouthBounces2 gameView;
 

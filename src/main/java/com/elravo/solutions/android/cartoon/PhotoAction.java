@@ -120,13 +120,18 @@ public class PhotoAction extends Activity {
       
                     Cursor cursor = getContentResolver().query(
                                        selectedImage, filePathColumn, null, null, null);  
-                    // The cursor is assumed to have a row; the data column gives the picked
-                    // image's file path.
-                    cursor.moveToFirst(); 
-             
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-                    String savepath = cursor.getString(columnIndex);  
-                    cursor.close();  
+                    // The data column of the cursor's row gives the picked image's file path;
+                    // without one the pick is closed like a cancelled one.
+                    String savepath = null;
+                    if (cursor != null && cursor.moveToFirst()) {
+                    	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
+                    	if (columnIndex >= 0) savepath = cursor.getString(columnIndex);  
+                    }
+                    if (cursor != null) cursor.close();  
+                    if (savepath == null) {
+                    	this.finish();
+                    	break;
+                    }
                     
                     // status 1 hands the photo and the mouth settings forward to PhotoSticker; any
                     // other status returns the path to the caller instead.

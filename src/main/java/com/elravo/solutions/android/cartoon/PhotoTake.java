@@ -45,6 +45,7 @@ public class PhotoTake extends Activity{
 	
 	
 	boolean switchbanner;
+	SwitchBannerTask bannerTask;
 	int markbanner;
 	int totalbanners;
 	Bitmap bannerbp1,bannerbp2;
@@ -263,8 +264,8 @@ public class PhotoTake extends Activity{
 		//循环更换底部banner和文本
 		switchbanner=true;
 		//启动banner切换任务
-        SwitchBannerTask task=new SwitchBannerTask();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        bannerTask=new SwitchBannerTask();
+        bannerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		
 		//将当前窗体加入堆栈  
 		ScreenManager sm = ScreenManager.getScreenManager();
@@ -295,17 +296,18 @@ public class PhotoTake extends Activity{
 	    if(!switchbanner) {
 	    	   switchbanner = true;
 	    //重新启动banner切换任务
-	        SwitchBannerTask task=new SwitchBannerTask();
-	         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	        bannerTask=new SwitchBannerTask();
+	         bannerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	       }
 	    // The activity has become visible (it is now "resumed").
 	  }
 	  @Override
 	  protected void onStop() {
 	    super.onStop();
-		// Clearing the flag lets the background loop end while the activity is hidden. onResume
-		// starts a fresh task when the activity returns.
+		// Clearing the flag and the cancel end the background loop while the activity is hidden.
+		// onResume starts a fresh task when the activity returns.
 		switchbanner = false;
+		bannerTask.cancel(true);
 	    // The activity is no longer visible (it is now "stopped")
 	  } 
 	  @Override 
@@ -341,9 +343,9 @@ public class PhotoTake extends Activity{
 				// bannerbp1, the same image onCreate already set. The loop then alternates 1, 2,
 				// 1, … every 3 seconds.
 				markbanner=2;
-				// The loop runs until switchbanner turns false. Because of the 3-second sleep, it
-				// can take up to one sleep period to notice the change and exit.
-				while(switchbanner){
+				// The loop runs until the task is cancelled or switchbanner turns false. Because of
+				// the 3-second sleep, it can take up to one sleep period to notice the flag and exit.
+				while(switchbanner&&!isCancelled()){
 					if(markbanner==1){
 				          publishProgress(2);
 				          markbanner=2;

@@ -67,6 +67,8 @@ public class Saysomething extends Activity{
 	int backHome;
 	int totalthemes,totalbanners;
     boolean isfirstrun,switchbanner,switchtheme;
+    SwitchThemeTask themeTask;
+    SwitchBannerTask bannerTask;
     
     int fullversion=0,fullversionTmp=0;
     String dirpath;
@@ -414,7 +416,7 @@ public class Saysomething extends Activity{
         			returnstatus=downloadActive.downloadFileToSD99("http://www.cartoonvoice.example/content/list.txt","list.txt.tmp",null,"txt");
      				if(returnstatus<0)
      				{
-     				listTxtPathTmp=Util.checkDirPathFromSD(".saysomethingserver","top.txt.tmp",null,null);
+     				listTxtPathTmp=Util.checkDirPathFromSD(".saysomethingserver","list.txt.tmp",null,null);
      				if(listTxtPathTmp!=null)
      				{
      					Util.deleteFile(listTxtPathTmp);										
@@ -459,7 +461,7 @@ public class Saysomething extends Activity{
         				fullversionTmp=Integer.valueOf(vString);
          		}
          		
-            	return null;
+            	return returnstatus==1?"OK":"NO";
             }
 
             /**
@@ -486,7 +488,10 @@ public class Saysomething extends Activity{
             			Parameter.SDCARD_NOTED=0;
             			}
             			Parameter.SAYSOMETHING_MAINLIST_CHECK=1;
-            			Toast.makeText(getApplicationContext(), "nothing to update.", Toast.LENGTH_SHORT).show();  
+            			if(file_url.equals("NO"))
+            				buildererror.show();
+            			else
+            				Toast.makeText(getApplicationContext(), "nothing to update.", Toast.LENGTH_SHORT).show();  
             		}
             }
  		}
@@ -535,10 +540,10 @@ public class Saysomething extends Activity{
                	switchtheme=true;
             	 totalbanners=bannerList==null?0:bannerList.size();
             	 totalthemes=personMap==null?0:personMap.size();
-            	SwitchThemeTask str=new SwitchThemeTask();
-            	str.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-          		SwitchBannerTask sbt=new SwitchBannerTask();
-              	sbt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            	themeTask=new SwitchThemeTask();
+            	themeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+          		bannerTask=new SwitchBannerTask();
+              	bannerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             else{
             	totalbanners=bannerList==null?0:bannerList.size();
@@ -578,7 +583,7 @@ public class Saysomething extends Activity{
  							     message.what = 8;  
  							     message.obj="downloading file from URL : "+fileurl.replace("http://www.cartoonvoice.example", "...");  
  							     handler.sendMessage(message);
- 						       returnstatus=downloadActive.downloadZip(fileurl, key1, null);
+ 						       returnstatus=Math.min(returnstatus,downloadActive.downloadZip(fileurl, key1, null));
  						      } 
  						}
  		      }
@@ -618,7 +623,7 @@ public class Saysomething extends Activity{
  						     message.what = 8;  
  						     message.obj="downloading file from URL : "+fileurl.replace("http://www.cartoonvoice.example", "...");  
  						     handler.sendMessage(message);
- 		     					returnstatus=downloadActive.downloadZip(fileurl, gdir, cdir);		     					
+ 		     					returnstatus=Math.min(returnstatus,downloadActive.downloadZip(fileurl, gdir, cdir));		     					
  		     	     		   }
 
  		        				}
@@ -664,7 +669,7 @@ public class Saysomething extends Activity{
  		     				   if(status==1)
  		     	     			{
  		     	     		   int oldversion=0;
- 		     	     		   if(bmap!=null){
+ 		     	     		   if(bmap!=null&&bmap.containsKey(key)){
  		 		     				oldversion=Integer.valueOf(bmap.get(key).split(",")[1]);
  		     				   }
 
@@ -675,7 +680,7 @@ public class Saysomething extends Activity{
  						     message.what = 8;  
  						     message.obj="downloading file from URL : "+fileurl.replace("http://www.cartoonvoice.example", "...");  
  						     handler.sendMessage(message);
- 		     					returnstatus=downloadActive.downloadZip(fileurl, Parameter.SAYSOMETHING_BANNER_FOLDER, null);		     					
+ 		     					returnstatus=Math.min(returnstatus,downloadActive.downloadZip(fileurl, Parameter.SAYSOMETHING_BANNER_FOLDER, null));		     					
  		     	     		   }
  		     	     			}
  		     				   
@@ -783,7 +788,7 @@ public class Saysomething extends Activity{
       
          //第几张图片
         	 marktheme=1;
-        	 while(switchtheme)
+        	 while(switchtheme&&!isCancelled())
         	 {
         	 
 		           if(marktheme>2)
@@ -1000,7 +1005,7 @@ public class Saysomething extends Activity{
      
         //第几张图片
        	 markbanner=1;
-       	 while(switchbanner)
+       	 while(switchbanner&&!isCancelled())
        	 {
 
        	 
@@ -1266,13 +1271,13 @@ public class Saysomething extends Activity{
             if(!switchbanner&&Parameter.SDCARD_NOTED==1)
             {
             	switchbanner=true;
-	      		SwitchBannerTask sbt=new SwitchBannerTask();
-	         	sbt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);            	}
+	      		bannerTask=new SwitchBannerTask();
+	         	bannerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);            	}
            if(!switchtheme&&Parameter.SDCARD_NOTED==1)
            {
            	switchtheme=true;
-	        SwitchThemeTask str=new SwitchThemeTask();
-	        str.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	        themeTask=new SwitchThemeTask();
+	        themeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
            }
 
 		}   
@@ -1282,6 +1287,9 @@ public class Saysomething extends Activity{
 			super.onStop();
 			switchbanner=false;
 	   		switchtheme=false;
+			// onResume starts new loops; the old ones end now, not after their sleep.
+			if(bannerTask!=null) bannerTask.cancel(true);
+			if(themeTask!=null) themeTask.cancel(true);
 			if(downloadTask!=null&&downloadTask.getStatus()!=AsyncTask.Status.FINISHED)
 			{
 				downloadTask.cancel(true);
@@ -1324,7 +1332,7 @@ public class Saysomething extends Activity{
             case KeyEvent.KEYCODE_BACK:
               {
                 builderExit.show();
-                break;
+                return true;
               }
             default:
               break;

@@ -69,6 +69,8 @@ public class SelectItem extends Activity
 
 	boolean switchbannerNew;
 
+	SwitchBannerTaskNew bannerTaskNew;
+
 	int markbanner;
 
 	int markbannerNew;
@@ -183,6 +185,7 @@ public class SelectItem extends Activity
 		
 		
 		bottomiv.setImageBitmap(bannerbp);
+		bottomiv.setId(1);
 		bottomiv.setScaleType(ScaleType.MATRIX);
 		backiv.setImageBitmap(Util.resizeBitmapWH88(this,R.drawable.back,screenWidth));
 		backiv.setScaleType(ScaleType.MATRIX);
@@ -250,8 +253,8 @@ public class SelectItem extends Activity
 				if (action == MotionEvent.ACTION_DOWN)
 				{
 
-					// The view id is set by the banner tasks in onProgressUpdate to mark which
-					// banner is showing; id 1 opens the first store page and every other id opens
+					// The view id is set with the first banner in onCreate and by the banner tasks
+					// in onProgressUpdate to mark which banner is showing; id 1 opens the first store page and every other id opens
 					// the second.
 					int id = bottomiv.getId();
 					if (id == 1)
@@ -323,14 +326,15 @@ public class SelectItem extends Activity
 		super.onResume();
 
 		// Starts the SD banner rotation only when SDCARD_NOTED is exactly 1; the flag check keeps
-		// a second resume from starting a second task while one is running.
+		// a second resume from starting a second task while one is running, and onStop cancels
+		// the running one.
 		if (Parameter.SDCARD_NOTED == 1)
 		{
 			if (!switchbannerNew)
 			{
 				switchbannerNew = true;
-				SwitchBannerTaskNew task = new SwitchBannerTaskNew();
-				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				bannerTaskNew = new SwitchBannerTaskNew();
+				bannerTaskNew.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 		
@@ -340,9 +344,11 @@ public class SelectItem extends Activity
 	protected void onStop()
 	{
 		super.onStop();
-		// Clearing the flags lets the running banner loop end; onResume starts a fresh one.
+		// Clearing the flags and the cancel end the running banner loop; onResume starts a fresh one.
 		switchbanner = false;
 		switchbannerNew = false;
+		if (bannerTaskNew != null)
+			bannerTaskNew.cancel(true);
 
 	}
 
@@ -450,10 +456,10 @@ public class SelectItem extends Activity
 		{
 			markbannerNew = 1;
 
-			// The loop runs until onStop, onDestroy or the back key clears switchbannerNew; the
-			// flag is read between three-second sleeps, so the task can outlive the screen by up
-			// to one sleep.
-			while (switchbannerNew)
+			// The loop runs until onStop cancels the task, or onDestroy or the back key clears
+			// switchbannerNew; the flag is read between three-second sleeps, so then the task can
+			// outlive the screen by up to one sleep.
+			while (switchbannerNew && !isCancelled())
 			{
 				// Wraps back to the first banner once the counter passes the count read from
 				// list.txt; with a count of zero or less this resets every pass, so banner 1 is
@@ -577,7 +583,7 @@ public class SelectItem extends Activity
 						bannerbp4 = Util.resizeBitmapWH99fromSD(context, filepath,screenWidth);
 					}
 					bottomiv.setImageBitmap(bannerbp4);
-					bottomiv.setId(5);
+					bottomiv.setId(4);
 					break;
 				case 5:
 					if (bannerbp5 == null)

@@ -137,7 +137,7 @@ public class ShareDialog {
  	    iv_close = new ImageView(context);
 		iv_close.setImageBitmap(Util.resizeBitmapWH88(context, R.drawable.share_close, screenWidth));
 		// Views here are found later by these fixed ids: 12 the list, 13 this close button, 21 and
-		// 24 the conversion overlay.
+		// 24 the conversion overlay. No view here has id 11 or 23, so those lookups may find none.
 		iv_close.setId(13);
 		RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -227,7 +227,7 @@ public class ShareDialog {
     
 	public void showSharing()
 	{	
-		rl.findViewById(11).setVisibility(View.VISIBLE);
+		if (rl.findViewById(11) != null) rl.findViewById(11).setVisibility(View.VISIBLE);
 		rl.findViewById(12).setVisibility(View.VISIBLE);
 		rl.findViewById(13).setVisibility(View.VISIBLE);
 	}
@@ -235,7 +235,7 @@ public class ShareDialog {
 
 	public void hideSharing()
 	{	
-		rl.findViewById(11).setVisibility(View.INVISIBLE);
+		if (rl.findViewById(11) != null) rl.findViewById(11).setVisibility(View.INVISIBLE);
 		rl.findViewById(12).setVisibility(View.INVISIBLE);
 		rl.findViewById(13).setVisibility(View.INVISIBLE);
 	}
@@ -244,7 +244,7 @@ public class ShareDialog {
 	public void hideConvering()
 	{	
 		rl.findViewById(21).setVisibility(View.INVISIBLE);
-		rl.findViewById(23).setVisibility(View.INVISIBLE);
+		if (rl.findViewById(23) != null) rl.findViewById(23).setVisibility(View.INVISIBLE);
 		rl.findViewById(24).setVisibility(View.INVISIBLE);
 	}
 	
@@ -315,7 +315,7 @@ public class ShareDialog {
 			iv_selectitem.setImageBitmap(Util.resizeBitmapWH88(context, id, screenWidth));
 			
 			rl.findViewById(21).setVisibility(View.VISIBLE);
-			rl.findViewById(23).setVisibility(View.VISIBLE);
+			if (rl.findViewById(23) != null) rl.findViewById(23).setVisibility(View.VISIBLE);
 			rl.findViewById(24).setVisibility(View.VISIBLE);
 			
         }

@@ -12,7 +12,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioFormat;
-import android.net.ParseException;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -43,6 +42,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -541,13 +541,10 @@ public class ShareItemListviewAdapter extends BaseAdapter {
 				//Create Mouth List
 				initMouthList();
 				//Start process
-				try{
-					
-
-					// readShort reads big-endian samples. If the file holds fewer than
-					// totalMouthBuffer samples, it throws at end of file and the catch below stops
-					// the recorder.
-					DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(Util.getAudioFilePath("saysometing.pcm"))));
+				// readShort reads big-endian samples. If the file holds fewer than
+				// totalMouthBuffer samples, it throws at end of file and the catch below stops
+				// the recorder and deletes the video.
+				try (DataInputStream dis = new DataInputStream(new BufferedInputStream(new FileInputStream(Util.getAudioFilePath("saysometing.pcm"))))) {
 					short[] buffer2 = new short[totalMouthBuffer];
 					int j = 0;
 					while(mDialog.isMP4ing == 1&&j < totalMouthBuffer)
@@ -622,6 +619,9 @@ public class ShareItemListviewAdapter extends BaseAdapter {
 					
 					//Stop MP4
 					stopFFmpegRecorder();
+					// 2, as for a stopped conversion: nothing was converted
+					mDialog.isMP4ing = 2;
+					Util.deleteMP4File(mp4);
 				}
 			}
 			return null;
@@ -633,22 +633,20 @@ public class ShareItemListviewAdapter extends BaseAdapter {
 				public void run() {
 					if(selectitem.equals("share_save"))
 					{
-						Toast.makeText(activity.getApplicationContext(), "Converted successfully and Saved to " + Util.getFilePathFromSDPUB(mp4),Toast.LENGTH_SHORT).show();
+						// Success is reported only for a finished video.
+						if(mDialog.isMP4ing == 999)
+							Toast.makeText(activity.getApplicationContext(), "Converted successfully and Saved to " + Util.getFilePathFromSDPUB(mp4),Toast.LENGTH_SHORT).show();
 					}else
 					{
-						Toast.makeText(activity.getApplicationContext(), "Converted successfully",Toast.LENGTH_SHORT).show();
+						if(mDialog.isMP4ing == 999)
+							Toast.makeText(activity.getApplicationContext(), "Converted successfully",Toast.LENGTH_SHORT).show();
 						
-						try {
-							// The toast is shown for a moment before the share is triggered.
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
 						if(mDialog.isMP4ing == 999)
 	        			{
 							Message msg = new Message();
 	        				msg.what = 999;
-	        				shareToHandler.sendMessage(msg);
+	        				// The toast is shown for a moment before the share is triggered.
+	        				shareToHandler.sendMessageDelayed(msg, 1000);
 	        			}else
 	        			{
 	    					Message msg = new Message();
@@ -682,6 +680,7 @@ public class ShareItemListviewAdapter extends BaseAdapter {
 		@Override
 		protected String doInBackground(String... args) {
 			Log.e("", "VoteTask doInBackground>>>OK");
+			HttpClient httpclient = new DefaultHttpClient();
 			try{
 				// The first "_"-separated part of the file name is sent as the id. At least three
 				// parts are needed or this throws.
@@ -695,7 +694,6 @@ public class ShareItemListviewAdapter extends BaseAdapter {
 				// Model names may contain spaces, which are not valid in a URL
 				String m  = URLEncoder.encode(Build.MODEL + "", "UTF-8");
 				String u = getDeviceId();
-				HttpClient httpclient = new DefaultHttpClient();
 				String url = "http://vote-server.example/s/upload_content_vote.php?id="+id+"&p="+p+"&pv="+pv+"&m="+m+"&u="+u+"&c="+channel_marked;
 				HttpGet httpget = new HttpGet(url);
 				Log.e("", "request >>>" + httpget.getRequestLine());
@@ -703,7 +701,7 @@ public class ShareItemListviewAdapter extends BaseAdapter {
 				HttpEntity resEntity = response.getEntity();
 				Log.e("", response.getStatusLine() + "");
 				if (resEntity != null) {
-					uploadstatus = Integer.valueOf(EntityUtils.toString(resEntity));
+					uploadstatus = Integer.valueOf(EntityUtils.toString(resEntity).trim());
 					Log.e("", "response >>>" + uploadstatus);
 				}else
 				{
@@ -713,14 +711,14 @@ public class ShareItemListviewAdapter extends BaseAdapter {
 					// The content is consumed before shutdown so the connection can be released.
 					resEntity.consumeContent();
 				}
-
-				httpclient.getConnectionManager().shutdown();// close connection
-			}catch (ParseException e) {
+			}catch (ParseException | NumberFormatException e) {
 				Log.e("", "Upload error >>>" + e.getMessage());
 				uploadstatus = -1;
 			} catch (IOException e) {
 				Log.e("", "Upload error >>>" + e.getMessage());
 				uploadstatus = -2;
+			} finally {
+				httpclient.getConnectionManager().shutdown();// close connection
 			}
 			return null;
 		}

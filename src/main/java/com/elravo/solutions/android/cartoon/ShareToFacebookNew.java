@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.ParseException;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -42,6 +41,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -138,7 +138,7 @@ public class ShareToFacebookNew extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
                 // isposted gates the upload so only the first touch event runs it; touch fires for
                 // down, move and up, so without the counter one tap would start several uploads.
-                // It is reset to 0 only when the upload response reports "HttpStatus: -1", which
+                // It is reset to 0 only when the upload response reports an error, which
                 // allows another try.
                 isposted++;
                 if (isposted == 1) {
@@ -213,10 +213,9 @@ public class ShareToFacebookNew extends Activity {
                         public void onCompleted(Response response) {
                         	Log.e(LOG_TAG, "response>>>" + response);
                             
-                            // A failed request is detected by searching the response's string form
-                            // for "HttpStatus: -1"; any other response, including other error
-                            // statuses, is treated as success and sends message 0.
-                            if(response.toString().contains("HttpStatus: -1"))
+                            // A response with an error, whatever its status, is a failed post and
+                            // sends message 1; only an answer without one sends message 0.
+                            if(response.getError() != null)
                             {
                                 isposted=0;
                                 mPostHandler.sendEmptyMessage(1);
@@ -364,8 +363,8 @@ public class ShareToFacebookNew extends Activity {
 
         protected String doInBackground(String... args) {
             Log.e("", "VoteTask doInBackground>>>OK");
+            HttpClient httpclient = new DefaultHttpClient();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 // mp4 must contain at least three "_"-separated parts, or the indexing throws
                 // ArrayIndexOutOfBoundsException, which is not caught. For "12_3_4", id becomes
                 // "12".
@@ -387,23 +386,22 @@ public class ShareToFacebookNew extends Activity {
                 Log.e("", response.getStatusLine() + "");
                 if (resEntity != null) {
                     String recvstr = EntityUtils.toString(resEntity);
-                    // The response body must be a plain integer, otherwise NumberFormatException
-                    // escapes this catch.
-                    uploadstatus = Integer.valueOf(recvstr);
+                    // The response body must be an integer, otherwise it counts as a parse error.
+                    uploadstatus = Integer.valueOf(recvstr.trim());
                     Log.e("", "response >>>" + uploadstatus);
                 } else
                     Log.e("", "response >>> null");
                 if (resEntity != null) {
                     resEntity.consumeContent();
                 }
-
-                httpclient.getConnectionManager().shutdown();
-            } catch (ParseException e) {
+            } catch (ParseException | NumberFormatException e) {
                 Log.e("", "Upload error >>>" + e.getMessage());
                 uploadstatus = -1;
             } catch (IOException e) {
                 Log.e("", "Upload error >>>" + e.getMessage());
                 uploadstatus = -2;
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return null;

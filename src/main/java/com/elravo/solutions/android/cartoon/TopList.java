@@ -438,6 +438,7 @@ public class TopList extends Activity implements AbsListView.OnScrollListener{
 								
 							} catch (Exception e) {
 								e.printStackTrace();
+								returnstatus = -2;
 							}
 							
 						}

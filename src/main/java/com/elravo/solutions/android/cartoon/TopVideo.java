@@ -268,7 +268,10 @@ public class TopVideo extends Activity {
 	protected void onResume() {
 		if (isVideoing) {
 			if (mPositionWhenPaused >= 0) {
+				// onPause's stopPlayback released the player, also when onStart did not run.
+				mVideoView.setVideoURI(mUri);
 				mVideoView.seekTo(mPositionWhenPaused);
+				mVideoView.start();
 				mPositionWhenPaused = -1;
 			}
 		}
@@ -298,8 +301,9 @@ public class TopVideo extends Activity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The exit prompt is shown, then the key is still passed to the default handler.
+			// The exit prompt is shown and the key is consumed, so the prompt decides.
 			builder.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

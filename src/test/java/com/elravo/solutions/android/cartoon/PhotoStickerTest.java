@@ -69,7 +69,8 @@ public class PhotoStickerTest extends AppTestBase {
 		}
 		public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {files.get((int) ContentUris.parseId(uri))});
+			if (ContentUris.parseId(uri) < files.size())
+				c.addRow(new Object[] {files.get((int) ContentUris.parseId(uri))});
 			return c;
 		}
 		public String getType(Uri uri) { return null; }
@@ -221,6 +222,14 @@ public class PhotoStickerTest extends AppTestBase {
 		assertTrue(action.isFinishing());
 		assertNull(nextStarted());
 
+		// a pick the MediaStore has no row for closes the same way
+		action = photoAction(4);
+		asked = toApp(action);
+		Uri unknown = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 99);
+		shadowOf(action).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(unknown));
+		assertTrue(action.isFinishing());
+		assertNull(nextStarted());
+
 		action = photoAction(5);
 		asked = toApp(action);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
@@ -343,8 +352,9 @@ public class PhotoStickerTest extends AppTestBase {
 			assertEquals(11, shadowOf(sticker).getNextStartedActivityForResult().requestCode);
 			assertEquals(PhotoCartoonList.class.getName(), nextStarted().getComponent().getClassName());
 		}
+		// no sticker is chosen yet, so the save button isn't drawn, and its corner asks nothing
 		press(view, 600, BAR);
-		assertEquals("Are you sure to do it ?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		press(view, 102, 64);
 		assertTrue(sticker.isFinishing());
 		shadowOf(sticker).resetIsFinishing();

@@ -24,6 +24,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -177,7 +178,7 @@ public class RecordAndShareTest extends AppTestBase {
 	}
 
 	@Test
-	public void renderStoppedHalfWayDeletesItsFile() {
+	public void renderStoppedOrFailedHalfWayDeletesItsFile() throws IOException {
 		MakeVoice mv = record();
 		ListView rows = share(mv);
 		ShareItemListviewAdapter adapter = adapter(rows);
@@ -198,6 +199,16 @@ public class RecordAndShareTest extends AppTestBase {
 		waitFor("the render", () -> finished(adapter.MP4Task));
 		assertTrue(written[0]);
 		assertFalse(mp4.exists());
+		assertNull("no success is reported", ShadowToast.getTextOfLatestToast());
+
+		// a recording cut short on disk: the render fails at its end, and that is not reported as saved
+		try (RandomAccessFile pcm = new RandomAccessFile(Util.getAudioFilePath("saysometing.pcm"), "rw")) {
+			pcm.setLength(pcm.length() / 2);
+		}
+		tapRow(rows, SAVE);
+		waitFor("the render", () -> finished(adapter.MP4Task));
+		assertFalse(mp4.exists());
+		assertNull("no success is reported", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

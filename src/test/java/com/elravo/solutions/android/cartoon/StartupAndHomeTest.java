@@ -32,11 +32,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import contentserver.ContentServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -115,10 +119,9 @@ public class StartupAndHomeTest extends AppTestBase {
 		assertWentHome(video);
 
 		video = open(TopVideo.class, intent);
-		video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
+		back(video);
 		assertEquals(EXIT, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertFalse(video.isFinishing());
+		assertFalse("the prompt decides", video.isFinishing());
 		snap(latestDialog().getWindow().getDecorView(), "issue8_2_TopVideo_exit");
 	}
 
@@ -148,8 +151,9 @@ public class StartupAndHomeTest extends AppTestBase {
 		assertNotNull(latestDialog().findViewById(R.id.iv_wechat));
 		latestDialog().dismiss();
 
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(home);
 		assertEquals(EXIT, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse("the prompt decides", home.isFinishing());
 
 		Dialog last = latestDialog();
 		open(Saysomething.class, new Intent());
@@ -195,8 +199,8 @@ public class StartupAndHomeTest extends AppTestBase {
 		assertEquals(1, Parameter.SDCARD_NOTED);
 
 		Parameter.SAYSOMETHING_MAINLIST_CHECK = 0; // as Loading sets it once the hour has passed
-		// an older list without the group ckw4 and the character ckw05 that the newer one adds
-		write(sd("list.txt"), text(served("list.txt")).replaceFirst("v,2", "v,1").replaceAll("(g,ckw4|c,ckw05).*\n", ""));
+		// an older list without the group ckw4, the character ckw05 and the banners that the newer one adds
+		write(sd("list.txt"), text(served("list.txt")).replaceFirst("v,2", "v,1").replaceAll("(g,ckw4|c,ckw05|b,).*\n", ""));
 		Saysomething home = open(Saysomething.class, new Intent());
 		AlertDialog prompt = prompt(null);
 		prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -208,11 +212,12 @@ public class StartupAndHomeTest extends AppTestBase {
 		assertEquals(text(served("list.txt")), text(sd("list.txt")));
 		assertArrayEquals(bytes(served("ckw4/ckw4.png")), bytes(sd("ckw4/ckw4.png")));
 		assertArrayEquals(bytes(served("ckw2/ckw05/ckw050006_mouth.png")), bytes(sd("ckw2/ckw05/ckw050006_mouth.png")));
+		assertArrayEquals(bytes(served("banner/bottom_banner_02.png")), bytes(sd("banner/bottom_banner_02.png")));
 		assertFalse("unchanged figures are not fetched again", sd("ckw1/cup1.png").exists());
 	}
 
 	@Test
-	public void serverStoppedHalfWayKeepsTheListAndSaysDownloadFailed() throws Exception {
+	public void serverStoppedHalfWayOrAMissingArchiveKeepsTheListAndSaysDownloadFailed() throws Exception {
 		server();
 		Saysomething home = open(Saysomething.class, new Intent());
 		prompt(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -228,6 +233,24 @@ public class StartupAndHomeTest extends AppTestBase {
 			assertFalse(sd("list.txt").exists());
 			assertFalse(sd("list.txt.tmp").exists());
 			assertEquals(0, Parameter.SDCARD_NOTED);
+
+			// a list whose first group has no archive on the server: the later archives don't hide that
+			File data = Files.createTempDirectory("server-data").toFile();
+			try (Stream<Path> files = Files.walk(new File("stubs/server-data").toPath()).skip(1)) {
+				for (Path f : (Iterable<Path>) files::iterator)
+					Files.copy(f, data.toPath().resolve(new File("stubs/server-data").toPath().relativize(f)));
+			}
+			File list = new File(data, "content/list.txt");
+			write(list, text(list).replaceFirst("g,ckw1", "g,ckw0,2\ng,ckw1"));
+			ContentServer.start(data, new File("target/uploads"));
+			sd("ckw4/ckw4.png").delete();
+			Saysomething again = open(Saysomething.class, new Intent());
+			prompt(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor("the download to end", () -> !again.pDialog.isShowing());
+			assertTrue("the later archives came", sd("ckw4/ckw4.png").isFile());
+			assertEquals("download failed", shadowOf(again.pDialog).getMessage().toString());
+			assertFalse(sd("list.txt").exists());
+			server().stop();
 		} finally {
 			server();
 		}
@@ -262,6 +285,9 @@ public class StartupAndHomeTest extends AppTestBase {
 			assertTrue(shows(rows[i], Util.resizeBitmapWH88(select, id, 720)));
 		}
 		snap(select.getWindow().getDecorView(), "issue8_7_SelectItem_bundled");
+		tap(select.bottomiv);
+		assertEquals("the shown first banner's page", "https://play.google.com/store/apps/details?id=com.example.android.wallpaper",
+				nextStarted().getDataString());
 		tap(rows[1]);
 		assertNull("bundled ckw2 does not open", nextStarted());
 		tap(rows[0]);
@@ -285,6 +311,13 @@ public class StartupAndHomeTest extends AppTestBase {
 	}
 
 	// --- helpers ---
+
+	/** The back key pressed and let go. */
+	private static void back(Activity screen) {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+	}
 
 	private Activity startedNext() {
 		waitFor("the next screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
