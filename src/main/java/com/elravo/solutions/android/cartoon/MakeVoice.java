@@ -828,7 +828,6 @@ public class MakeVoice extends Activity {
                isPlaying = false;   			
       		   audioTrack.stop();
       		   audioTrack.release();
-      		   dis.close();
       		   // -999 is the end marker: the UI thread restores the play button and shows share
       		   // again.
       		   publishProgress(-999,-999);

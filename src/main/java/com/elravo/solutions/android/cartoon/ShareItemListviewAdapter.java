@@ -605,7 +605,6 @@ public class ShareItemListviewAdapter extends BaseAdapter {
                         	FFFRrecorder = null;
                         }
 					}
-					dis.close();
 					if(mDialog.isMP4ing != 999)
 					{
 						Util.deleteMP4File(mp4);
