@@ -36,6 +36,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
@@ -670,7 +671,10 @@ public class MakeVoice extends Activity {
 	protected void onResume() {
 		if (isVideoing) {
 			if (mPositionWhenPaused >= 0) {
+				// onPause's stopPlayback released the player, also when onStart did not run.
+				mVideoView.setVideoURI(mUri);
 				mVideoView.seekTo(mPositionWhenPaused);
+				mVideoView.start();
 				mPositionWhenPaused = -1;
 			}
 		}
@@ -837,6 +841,7 @@ public class MakeVoice extends Activity {
         	   Log.e("AudioTrack", "Playback Failed");
         	   t.printStackTrace();
         	   if (audioTrack != null) audioTrack.release();
+        	   publishProgress(-999,-999);
            }
            return null;
     }
@@ -849,7 +854,7 @@ public class MakeVoice extends Activity {
     			but_playiv.setImageBitmap(but_playbd);
     			but_playiv.setScaleType(ImageView.ScaleType.MATRIX);
     			isPlaying = false;
-    			but_shareiv.setVisibility(View.VISIBLE);    			
+    			if (mouthBufferList != null) but_shareiv.setVisibility(View.VISIBLE);
     	   } else {
     		   showSomething88(vint,0);
     	   }
@@ -877,7 +882,7 @@ public class MakeVoice extends Activity {
         	markcount1=0; markcount2=0; markcount3=0;   
         	lasttime=curtime=0;
     		bufferReadResult=0;
-
+    		DataOutputStream dos = null;
         	     		
             try {
             	mouthRecordList = new ArrayList<Integer>();
@@ -888,7 +893,7 @@ public class MakeVoice extends Activity {
         		long starttime=0;
         		long updatetime=0;
         		long status=0;
-                DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(Util.getAudioFilePath("saysometing.pcm"))));
+                dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(Util.getAudioFilePath("saysometing.pcm"))));
                 bufferSize = AudioRecord.getMinBufferSize(44100,
                 		channelConfiguration, audioEncoding);
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
@@ -1044,12 +1049,17 @@ public class MakeVoice extends Activity {
             }catch (Throwable t){ 
             	Log.e("MakeVoice", "Recording Failed"); 
             	t.printStackTrace();	            	
+            	try { if (dos != null) dos.close(); } catch (IOException e) { e.printStackTrace(); }
 				if (audioRecord != null)  {
-					audioRecord.stop();
+					// A recorder that could not start (no microphone permission) has nothing to stop.
+					if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) audioRecord.stop();
 					audioRecord.release();
 					audioRecord = null;
 					Log.v("MakeVoice", "audioRecord released");					
 				}
+				// The end marker restores the record button and shows share, as a stop does.
+				isRecording = false;
+				publishProgress(-999,-999);
             }
             return null;		            
         }

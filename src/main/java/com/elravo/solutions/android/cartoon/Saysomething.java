@@ -549,6 +549,9 @@ public class Saysomething extends Activity{
             	totalbanners=bannerList==null?0:bannerList.size();
                	totalthemes=personMap!=null?personMap.size():0;
             }
+            // Theme 1 and banner 1 start from the bundled pictures; the loops load the card's ones.
+            top_upbp1=null;
+            if(totalbanners>0) bannerbp1=null;
  			
  		}
  		
@@ -1316,7 +1319,6 @@ public class Saysomething extends Activity{
 			{
 				downloadTask.cancel(true);
 			}
-			super.onDestroy();
 		}   
 		@Override
 		public boolean onCreateOptionsMenu(Menu menu) {
