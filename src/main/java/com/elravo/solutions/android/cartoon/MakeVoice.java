@@ -1049,7 +1049,11 @@ public class MakeVoice extends Activity {
             }catch (Throwable t){ 
             	Log.e("MakeVoice", "Recording Failed"); 
             	t.printStackTrace();	            	
-            	try { if (dos != null) dos.close(); } catch (IOException e) { e.printStackTrace(); }
+            	try {
+            		if (dos != null) dos.close();
+            	} catch (IOException e) {
+            		e.printStackTrace();
+            	}
 				if (audioRecord != null)  {
 					// A recorder that could not start (no microphone permission) has nothing to stop.
 					if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) audioRecord.stop();

@@ -254,8 +254,8 @@ public class SelectItem extends Activity
 				{
 
 					// The view id is set with the first banner in onCreate and by the banner tasks
-					// in onProgressUpdate to mark which banner is showing; id 1 opens the first store page and every other id opens
-					// the second.
+					// in onProgressUpdate to mark which banner is showing; id 1 opens the first
+					// store page and every other id opens the second.
 					int id = bottomiv.getId();
 					if (id == 1)
 					{

@@ -638,10 +638,8 @@ public class ShareItemListviewAdapter extends BaseAdapter {
 					}else
 					{
 						if(mDialog.isMP4ing == 999)
-							Toast.makeText(activity.getApplicationContext(), "Converted successfully",Toast.LENGTH_SHORT).show();
-						
-						if(mDialog.isMP4ing == 999)
 	        			{
+							Toast.makeText(activity.getApplicationContext(), "Converted successfully",Toast.LENGTH_SHORT).show();
 							Message msg = new Message();
 	        				msg.what = 999;
 	        				// The toast is shown for a moment before the share is triggered.
