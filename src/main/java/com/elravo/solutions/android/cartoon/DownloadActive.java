@@ -27,7 +27,7 @@ public class DownloadActive {
 	/***
 	 *     For Download All files from server 
 	 */
-		public int downloadFileToSD99(String serverPath, String filename, String dirname, String downloadtype) throws Exception {
+		public int downloadFileToSD(String serverPath, String filename, String dirname, String downloadtype) throws Exception {
 			
 		   			 int returnstatus = -2;
 		   			 
@@ -42,7 +42,7 @@ public class DownloadActive {
 		   	         
 		   	         if(response.getStatusLine().getStatusCode() == 200){
 		   	         
-				   	            long completepath=response.getEntity().getContentLength();
+				   	            long filelen=response.getEntity().getContentLength();
 				   	            httpclient.getConnectionManager().shutdown();
 				   	            
 				   				File file = null;
@@ -57,10 +57,10 @@ public class DownloadActive {
 				   				
 				   				RandomAccessFile randOut = new RandomAccessFile(file, "rws");
 				   				
-				   	            randOut.setLength(completepath);
+				   	            randOut.setLength(filelen);
 				   	            randOut.close();
 				   	            
-				   	            returnstatus = runFile(url, file, completepath, downloadtype );
+				   	            returnstatus = runFile(url, file, filelen, downloadtype );
 		   	           
 		   			 }else
 		   				 httpclient.getConnectionManager().shutdown();
@@ -175,7 +175,7 @@ public class DownloadActive {
 			
 			if(response.getStatusLine().getStatusCode() == 200){
 				
-				long completepath=response.getEntity().getContentLength();
+				long filelen=response.getEntity().getContentLength();
 				httpclient.getConnectionManager().shutdown();
 				String filename = path.substring(path.lastIndexOf("/") + 1);
 				
@@ -183,12 +183,12 @@ public class DownloadActive {
 				
 				RandomAccessFile randOut = new RandomAccessFile(file, "rws");
 				
-				randOut.setLength(completepath);
+				randOut.setLength(filelen);
 				randOut.close();
 				
-				Log.e("", "download fileszie>>>" + completepath);
+				Log.e("", "download fileszie>>>" + filelen);
 				
-				returnstatus = runZip(url, file, completepath,gdir,cdir);
+				returnstatus = runZip(url, file, filelen,gdir,cdir);
 				
 			}else{
 				httpclient.getConnectionManager().shutdown();

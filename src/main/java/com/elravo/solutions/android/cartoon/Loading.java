@@ -361,7 +361,7 @@ public class Loading extends Activity {
 					if(downloadActive == null)
 					  downloadActive = new DownloadActive();
 					
-					returnstatus = downloadActive.downloadFileToSD99("http://downloads.example/content/top.txt", "top.txt.tmp", null,"txt");
+					returnstatus = downloadActive.downloadFileToSD("http://downloads.example/content/top.txt", "top.txt.tmp", null,"txt");
 					
 					 if(returnstatus < 0){
 						 String listtxtpathtmp = Util.checkDirPathFromSD(".saysomethingserver","top.txt.tmp",null,null);
@@ -461,7 +461,7 @@ public class Loading extends Activity {
 		    	    		 if(downloadActive == null)
 		    	       	 	    downloadActive = new DownloadActive();
 		    	    	     
-		    	    		 if(downloadActive.downloadFileToSD99("http://downloads.example/content/upload/0/"+mp4, mp4, Parameter.SAYSOMETHING_TOP_FOLDER,"downloadmp4") < 0){
+		    	    		 if(downloadActive.downloadFileToSD("http://downloads.example/content/upload/0/"+mp4, mp4, Parameter.SAYSOMETHING_TOP_FOLDER,"downloadmp4") < 0){
 		    	    			  mp4path = Util.checkDirPathFromSD(".saysomethingserver", Parameter.SAYSOMETHING_TOP_FOLDER, mp4, null);
 		    	    		      if(mp4path != null)
 		    	    		    	  Util.deleteFile(mp4path);

@@ -140,7 +140,7 @@ public class MakeVoice extends Activity {
     protected LinkedList<byte[]> m_in_q;
 	/**
 	 * Loads the mouth frames into three lists by loudness band: quiet (020), medium (2050) and
-	 * loud (50100). showSomething88 picks from these by index, so each list must be non-empty.
+	 * loud (50100). showMouthFrame picks from these by index, so each list must be non-empty.
 	 */
 	public void initmouthAssetlist() {
 		int tmpid;
@@ -160,7 +160,7 @@ public class MakeVoice extends Activity {
 				if (m<10) fnid=cid+"000"+m+"_mouth";
 				else fnid=cid+"00"+m+"_mouth";
 				tmpid=getResources().getIdentifier(fnid, "drawable",  getPackageName());
-				bp=Util.resizeBitmapWH88(this,tmpid,screenWidth);
+				bp=Util.resizeBitmapForScreen(this,tmpid,screenWidth);
 				bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 				mouthAssetlist020.add(bp);
 			}
@@ -168,7 +168,7 @@ public class MakeVoice extends Activity {
 				if (m<10) fnid=cid+"000"+m+"_mouth";
 				else fnid=cid+"00"+m+"_mouth";
 				tmpid=getResources().getIdentifier(fnid, "drawable",  getPackageName());
-				bp=Util.resizeBitmapWH88(this,tmpid,screenWidth);
+				bp=Util.resizeBitmapForScreen(this,tmpid,screenWidth);
 				bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 				mouthAssetlist2050.add(bp);
 			}			
@@ -176,7 +176,7 @@ public class MakeVoice extends Activity {
 				if (m<10) fnid=cid+"000"+m+"_mouth";
 				else fnid=cid+"00"+m+"_mouth";
 				tmpid=getResources().getIdentifier(fnid, "drawable",  getPackageName());
-				bp=Util.resizeBitmapWH88(this,tmpid,screenWidth);
+				bp=Util.resizeBitmapForScreen(this,tmpid,screenWidth);
 				bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 				mouthAssetlist50100.add(bp);
 			}			
@@ -208,7 +208,7 @@ public class MakeVoice extends Activity {
 						filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".png");
 						// A .png frame is preferred; .jpg is looked up only when no .png exists.
 						if (filepath==null) filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".jpg");
-						bp=Util.resizeBitmapWH88fromSD(this,filepath,(int)(screenWidth));
+						bp=Util.resizeBitmapForScreenFromSD(this,filepath,(int)(screenWidth));
 						bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 						mouthAssetlist020.add(bp);
 					}
@@ -217,7 +217,7 @@ public class MakeVoice extends Activity {
 						else mfile=cdir+"00"+m+"_mouth";
 						filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".png");
 						if (filepath==null)filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".jpg");
-						bp=Util.resizeBitmapWH88fromSD(this,filepath,(int)(screenWidth));
+						bp=Util.resizeBitmapForScreenFromSD(this,filepath,(int)(screenWidth));
 						bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 						mouthAssetlist2050.add(bp);
 					}										
@@ -227,7 +227,7 @@ public class MakeVoice extends Activity {
 						
 						filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".png");
 						if (filepath==null)filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".jpg");
-						bp=Util.resizeBitmapWH88fromSD(this,filepath,(int)(screenWidth));
+						bp=Util.resizeBitmapForScreenFromSD(this,filepath,(int)(screenWidth));
 						bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 						mouthAssetlist50100.add(bp);
 					}														
@@ -242,7 +242,7 @@ public class MakeVoice extends Activity {
 			for (int i=0;i<tmparr.length;i++) {
 				String filepath=Util.getFilePathFromSD(tmparr[i]);
 				if (filepath==null) filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+tmparr[i]);
-				bp=Util.resizeBitmapWH88fromSD(this,filepath,(int)(screenWidth),640);
+				bp=Util.resizeBitmapForScreenFromSD(this,filepath,(int)(screenWidth),640);
 				bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 				// Positions 0-1 go to the quiet band, 2-3 to the medium band and every later entry
 				// to the loud band.
@@ -403,35 +403,35 @@ public class MakeVoice extends Activity {
        backiv = new ImageView(this);
 
         if (selectTop.equals("makevoice")) {
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title_mic, screenWidth));
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title_mic, screenWidth));
 			titleiv.setScaleType(ImageView.ScaleType.MATRIX);
         } else if (selectTop.equals("photo")) {
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title_camera, screenWidth));
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title_camera, screenWidth));
 			titleiv.setScaleType(ImageView.ScaleType.MATRIX);        	
         } else if (selectTop.equals("recorded")) {
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title_example, screenWidth));
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title_example, screenWidth));
 			titleiv.setScaleType(ImageView.ScaleType.MATRIX);        	
         } else {
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title, screenWidth));
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title, screenWidth));
 			titleiv.setScaleType(ImageView.ScaleType.MATRIX);
         }
 		
-        but_recordbd = Util.resizeBitmapWH88(this, R.drawable.but_record, screenWidth);
-		 but_stopbd = Util.resizeBitmapWH88(this, R.drawable.but_stop, screenWidth);
+        but_recordbd = Util.resizeBitmapForScreen(this, R.drawable.but_record, screenWidth);
+		 but_stopbd = Util.resizeBitmapForScreen(this, R.drawable.but_stop, screenWidth);
 		 
         but_recordiv.setImageBitmap(but_recordbd);		
 		but_recordiv.setScaleType(ImageView.ScaleType.MATRIX);               
-        but_playbd = Util.resizeBitmapWH88(this, R.drawable.but_play, screenWidth);
-        but_playingbd = Util.resizeBitmapWH88(this, R.drawable.but_playing, screenWidth);
+        but_playbd = Util.resizeBitmapForScreen(this, R.drawable.but_play, screenWidth);
+        but_playingbd = Util.resizeBitmapForScreen(this, R.drawable.but_playing, screenWidth);
 		but_playiv.setImageBitmap(but_playbd);	
 		but_playiv.setScaleType(ImageView.ScaleType.MATRIX);	        
-        but_shareiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.but_share, screenWidth));
+        but_shareiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.but_share, screenWidth));
     	but_shareiv.setScaleType(ImageView.ScaleType.MATRIX);        
-        bottom_bgiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.bottom_bg, screenWidth));
+        bottom_bgiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.bottom_bg, screenWidth));
         bottom_bgiv.setScaleType(ImageView.ScaleType.MATRIX);
-        backiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.back, screenWidth));
+        backiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.back, screenWidth));
         backiv.setScaleType(ImageView.ScaleType.MATRIX);
-        saysomething_endbd = Util.resizeBitmapWH88(this, R.drawable.saysomething_end, screenWidth);        
+        saysomething_endbd = Util.resizeBitmapForScreen(this, R.drawable.saysomething_end, screenWidth);        
 		but_recordiv.setOnTouchListener(new View.OnTouchListener()  
         {  
             public boolean onTouch(View v, MotionEvent event)  
@@ -719,7 +719,7 @@ public class MakeVoice extends Activity {
      * 0, stepping one frame at most every 350 ms, and jumps back to the last frame once it reaches
      * 0. The second argument is not read.
      */
-    public void showSomething88(int vint,int vint2) {
+    public void showMouthFrame(int vint,int vint2) {
 		// Counters are cleared on every call, so they never hold a value across calls.
 		markcount1=0; markcount2=0; markcount3=0;		
 		if (vint < 1500) {
@@ -799,7 +799,7 @@ public class MakeVoice extends Activity {
     private class PlayAudioTast extends AsyncTask<Void, Integer, Void> {  
     @Override
         protected Void doInBackground(Void... params) {
-          	// IsRecord 1 stops showSomething88 from appending to mouthRecordList while playing
+          	// IsRecord 1 stops showMouthFrame from appending to mouthRecordList while playing
           	// back.
           	IsRecord = 1;
            markcount1=0; markcount2=0; markcount3=0;    
@@ -856,7 +856,7 @@ public class MakeVoice extends Activity {
     			isPlaying = false;
     			if (mouthBufferList != null) but_shareiv.setVisibility(View.VISIBLE);
     	   } else {
-    		   showSomething88(vint,0);
+    		   showMouthFrame(vint,0);
     	   }
        }  
     }     	   
@@ -1077,12 +1077,12 @@ public class MakeVoice extends Activity {
          		but_recordiv.setScaleType(ImageView.ScaleType.MATRIX);
          		but_shareiv.setVisibility(View.VISIBLE);
             } else {
-            	   // Last valid index of each band list, used by showSomething88 as the countdown
+            	   // Last valid index of each band list, used by showMouthFrame as the countdown
             	   // start. Playback reuses the values set here.
             	   mouthAssetSize020=mouthAssetlist020.size()-1;
             	   mouthAssetSize2050=mouthAssetlist2050.size()-1;   
             	   mouthAssetSize50100=mouthAssetlist50100.size()-1;
-            	   showSomething88(vint,vint2);
+            	   showMouthFrame(vint,vint2);
             }
         }
         @Override

@@ -150,20 +150,20 @@ public class MakeVoiceList extends Activity  {
 
         // selectTop is dereferenced here, so a launch without a "selectTop" extra throws.
         if (selectTop.equals("makevoice")) {
-        	titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title_mic, screenWidth));
+        	titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title_mic, screenWidth));
         	titleiv.setScaleType(ImageView.ScaleType.MATRIX);
         } else if (selectTop.equals("photo")) {
-        	titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title_camera, screenWidth));
+        	titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title_camera, screenWidth));
         	titleiv.setScaleType(ImageView.ScaleType.MATRIX);
         } else if (selectTop.equals("recorded")) {
-        	titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title_example, screenWidth));
+        	titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title_example, screenWidth));
         	titleiv.setScaleType(ImageView.ScaleType.MATRIX);
         } else {
-        	titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title, screenWidth));
+        	titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title, screenWidth));
         	titleiv.setScaleType(ImageView.ScaleType.MATRIX);
         }
 
-        backiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.back, screenWidth));
+        backiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.back, screenWidth));
         backiv.setScaleType(ImageView.ScaleType.MATRIX);
 
         titleiv.setId(1);

@@ -216,7 +216,7 @@ class MouthBounces2 extends SurfaceView implements SurfaceHolder.Callback {
 			selectAphotoBtn = BitmapFactory.decodeResource(getResources(),
 					R.drawable.but_take_a_picture);
 		}
-		backBtn = Util.resizeBitmapWH88(context,
+		backBtn = Util.resizeBitmapForScreen(context,
 				com.elravo.solutions.android.cartoon.R.drawable.back,
 				screen_w);
 		backW = backBtn.getWidth();
@@ -429,7 +429,7 @@ class MouthBounces2 extends SurfaceView implements SurfaceHolder.Callback {
 				filepath = Util.getFilePathFromSD(selectGroup
 						+ File.separator + selectID + File.separator + fnid+".jpg");
 			}
-			mouth = Util.resizeBitmapWH88fromSDoo(mouthcontext,
+			mouth = Util.resizeBitmapToSizeFromSD(mouthcontext,
 					filepath,
 					210, 275);
 		} else {
@@ -437,7 +437,7 @@ class MouthBounces2 extends SurfaceView implements SurfaceHolder.Callback {
 					+ "_mouth";
 			int tmpid = getResources().getIdentifier(fnid, "drawable",
 					mouthcontext.getPackageName());
-			mouth = Util.resizeBitmapWH88oo(mouthcontext, tmpid,
+			mouth = Util.resizeBitmapToSize(mouthcontext, tmpid,
 					210, 275);
 		}
 		// Here the pivot is (mouthX, mouthX), but in onTouchEvent it is (0, 0); with createBitmap
@@ -603,7 +603,7 @@ class MouthBounces2 extends SurfaceView implements SurfaceHolder.Callback {
 							+ "_mouth";
 					int tmpid = getResources().getIdentifier(fnid, "drawable",
 							mouthcontext.getPackageName());
-					bp = Util.resizeBitmapWH99oo(mouthcontext, tmpid,
+					bp = Util.resizeMouthBitmap(mouthcontext, tmpid,
 							mCurrentRate);
 					filename = combineImages(bgr, bp, mouthcontext, i);
 					if(i==1) mouthPlist = filename;
@@ -621,7 +621,7 @@ class MouthBounces2 extends SurfaceView implements SurfaceHolder.Callback {
 						filepath = Util.getFilePathFromSD(selectGroup
 								+ File.separator + fnid.substring(0, 5) + File.separator + fnid+".jpg");
 					}
-					bp = Util.resizeBitmapWH99fromSDoo(mouthcontext,
+					bp = Util.resizeMouthBitmapFromSD(mouthcontext,
 							filepath,
 							mCurrentRate);
 					filename = combineImages(bgr, bp, mouthcontext, i);

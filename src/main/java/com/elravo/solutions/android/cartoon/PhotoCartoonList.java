@@ -176,14 +176,14 @@ public class PhotoCartoonList extends Activity{
 		bottomiv=(ImageView)findViewById(R.id.iv_bottom);
 		backiv=new ImageView(this);
 
-		titleiv.setImageBitmap(Util.resizeBitmapWH88(this,R.drawable.bottom_bg_2,screenWidth));
+		titleiv.setImageBitmap(Util.resizeBitmapForScreen(this,R.drawable.bottom_bg_2,screenWidth));
 		titleiv.setScaleType(ScaleType.MATRIX);
 
-		Bitmap dobtn=Util.resizeBitmapWH88(this,R.drawable.bottom_ok,screenWidth);
+		Bitmap dobtn=Util.resizeBitmapForScreen(this,R.drawable.bottom_ok,screenWidth);
 		bottomiv.setImageBitmap(dobtn);
 		bottomiv.setScaleType(ScaleType.MATRIX);
 
-		backiv.setImageBitmap(Util.resizeBitmapWH88(this,R.drawable.back,screenWidth));
+		backiv.setImageBitmap(Util.resizeBitmapForScreen(this,R.drawable.back,screenWidth));
 		backiv.setScaleType(ScaleType.MATRIX); 	
 	
 		double titleh=90*scale;		

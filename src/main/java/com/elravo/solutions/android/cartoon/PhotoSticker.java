@@ -79,10 +79,10 @@ public class PhotoSticker extends Activity{
 		
 		// Both branches load the same way; PhotoPath must be set or loading has no file.
 		if(selectAction.equals("upload")){
-			photo=Util.resizeBitmapWH88fromCamera(this,PhotoPath,
+			photo=Util.resizeBitmapFromCamera(this,PhotoPath,
 		    		screenWidth, screenHeight);
 	    }else{ 
-	    	photo=Util.resizeBitmapWH88fromCamera(this,PhotoPath,
+	    	photo=Util.resizeBitmapFromCamera(this,PhotoPath,
 	    			screenWidth, screenHeight);
 	    }
 		
@@ -114,7 +114,7 @@ public class PhotoSticker extends Activity{
         		if (data!=null){  
         			bundle =data.getExtras();
         			savepath = bundle.get("PhotoPath").toString();
-        			photo=Util.resizeBitmapWH88fromCamera(this,savepath,
+        			photo=Util.resizeBitmapFromCamera(this,savepath,
         	        		screenWidth, screenHeight);
         			// The new photo is scaled to the current mouth size, and bgrW/bgrH follow the
         			// scaled bitmap.

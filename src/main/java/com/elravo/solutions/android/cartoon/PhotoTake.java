@@ -98,36 +98,36 @@ public class PhotoTake extends Activity{
 		scale=bg.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 		
 		if("makevoice".equals(selectTop)){
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(context,
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(context,
 	                R.drawable.title_mic, screenWidth));
 			titleiv.setScaleType(ImageView.ScaleType.MATRIX);  
 		}else if("photo".equals(selectTop)){
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(context,
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(context,
 	                R.drawable.title_camera, screenWidth));
 			titleiv.setScaleType(ImageView.ScaleType.MATRIX);  
 		}
 		else if("recorded".equals(selectTop)){
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(context,
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(context,
 	                R.drawable.title_example, screenWidth));
 			titleiv.setScaleType(ImageView.ScaleType.MATRIX);  
 		}else{
-			 titleiv.setImageBitmap(Util.resizeBitmapWH88(context,
+			 titleiv.setImageBitmap(Util.resizeBitmapForScreen(context,
 		                R.drawable.title, screenWidth));
 			 titleiv.setScaleType(ImageView.ScaleType.MATRIX);  
 		}
 		//bottom图片按手机大小调整
-        bannerbp1=Util.resizeBitmapWH99(context,R.drawable.bottom_banner, screenWidth);
-        bannerbp2=Util.resizeBitmapWH99(context,R.drawable.bottom_banner_text, screenWidth);
+        bannerbp1=Util.resizeBitmapToScreenWidth(context,R.drawable.bottom_banner, screenWidth);
+        bannerbp2=Util.resizeBitmapToScreenWidth(context,R.drawable.bottom_banner_text, screenWidth);
         bottomiv.setImageBitmap(bannerbp1);
         bottomiv.setScaleType(ImageView.ScaleType.MATRIX);
-        backiv.setImageBitmap(Util.resizeBitmapWH88(context,
+        backiv.setImageBitmap(Util.resizeBitmapForScreen(context,
                 R.drawable.back, screenWidth));
         backiv.setScaleType(ImageView.ScaleType.MATRIX);
 		//platform图片按手机大小调整
-        photoiv.setImageBitmap(Util.resizeBitmapWH88(context,
+        photoiv.setImageBitmap(Util.resizeBitmapForScreen(context,
                 R.drawable.icon_photo, screenWidth));
         photoiv.setScaleType(ImageView.ScaleType.MATRIX);
-        takeiv.setImageBitmap(Util.resizeBitmapWH88(context,
+        takeiv.setImageBitmap(Util.resizeBitmapForScreen(context,
                 R.drawable.icon_camera, screenWidth));
         takeiv.setScaleType(ImageView.ScaleType.MATRIX);
         

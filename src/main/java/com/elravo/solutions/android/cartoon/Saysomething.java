@@ -113,28 +113,28 @@ public class Saysomething extends Activity{
 		scalex=(double)screenWidth/480d;
 		BigDecimal b1 = new BigDecimal(scalex);  
 		scale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//结果四舍五入保留两位小数
-		top_upbp1=Util.resizeBitmapWH88(this, R.drawable.top_up1,screenWidth);
+		top_upbp1=Util.resizeBitmapForScreen(this, R.drawable.top_up1,screenWidth);
 		top_upiv.setImageBitmap(top_upbp1);
   		top_upiv.setScaleType(ScaleType.MATRIX);
 
-		top_leftbp1=Util.resizeBitmapWH88(this, R.drawable.top_mid_left1,screenWidth);
+		top_leftbp1=Util.resizeBitmapForScreen(this, R.drawable.top_mid_left1,screenWidth);
 		top_leftiv.setImageBitmap(top_leftbp1);
   		top_leftiv.setScaleType(ScaleType.MATRIX);
 		
-		top_rightbp1=Util.resizeBitmapWH88(this, R.drawable.top_mid_right1,screenWidth);
+		top_rightbp1=Util.resizeBitmapForScreen(this, R.drawable.top_mid_right1,screenWidth);
 		top_rightiv.setImageBitmap(top_rightbp1);
   		top_rightiv.setScaleType(ScaleType.MATRIX);
   		
-  		Bitmap top_cupbp1=Util.resizeBitmapWH88(this, R.drawable.top_cup1,screenWidth);
+  		Bitmap top_cupbp1=Util.resizeBitmapForScreen(this, R.drawable.top_cup1,screenWidth);
   		top_cupiv.setImageBitmap(top_cupbp1);
   		top_cupiv.setScaleType(ScaleType.MATRIX);
   		
-  		top_downbp1=Util.resizeBitmapWH88(this, R.drawable.top_down1,screenWidth);
+  		top_downbp1=Util.resizeBitmapForScreen(this, R.drawable.top_down1,screenWidth);
   		top_downiv.setImageBitmap(top_downbp1);
 		top_downiv.setScaleType(ScaleType.MATRIX);
   		down_content.addView(top_downiv);
 
-		voicebp1=Util.resizeBitmapWH88(this, R.drawable.voice1,screenWidth);
+		voicebp1=Util.resizeBitmapForScreen(this, R.drawable.voice1,screenWidth);
 		voiceiv.setImageBitmap(voicebp1);
 		voiceiv.setScaleType(ScaleType.MATRIX);
 		
@@ -142,11 +142,11 @@ public class Saysomething extends Activity{
 		scalevoicew=248d*scale;
 		scalevoiceh=248d*scale;
 
-		camerabp1=Util.resizeBitmapWH88(this, R.drawable.camera1,screenWidth);
+		camerabp1=Util.resizeBitmapForScreen(this, R.drawable.camera1,screenWidth);
 		cameraiv.setImageBitmap(camerabp1);
 		cameraiv.setScaleType(ScaleType.MATRIX);
 		
-  		bannerbp1=Util.resizeBitmapWH99(this, R.drawable.bottom_banner,screenWidth);
+  		bannerbp1=Util.resizeBitmapToScreenWidth(this, R.drawable.bottom_banner,screenWidth);
 		bottomiv.setImageBitmap(bannerbp1);
 		bottomiv.setScaleType(ScaleType.MATRIX);
   		ll_bottom.addView(bottomiv);
@@ -413,7 +413,7 @@ public class Saysomething extends Activity{
  				
  				try
  				{
-        			returnstatus=downloadActive.downloadFileToSD99("http://www.cartoonvoice.example/content/list.txt","list.txt.tmp",null,"txt");
+        			returnstatus=downloadActive.downloadFileToSD("http://www.cartoonvoice.example/content/list.txt","list.txt.tmp",null,"txt");
      				if(returnstatus<0)
      				{
      				listTxtPathTmp=Util.checkDirPathFromSD(".saysomethingserver","list.txt.tmp",null,null);
@@ -854,7 +854,7 @@ public class Saysomething extends Activity{
          	 {
          		 filepath=Util.getFilePathFromSD("ckw1"+File.separator+filename+".png");
          	 }
-             cupbp1=Util.resizeBitmapWH99fromSD(Saysomething.this.context,filepath,screenWidth);
+             cupbp1=Util.resizeBitmapForScreenFromSD(Saysomething.this.context,filepath,screenWidth);
              }
              
              if(top_upbp1==null){
@@ -865,7 +865,7 @@ public class Saysomething extends Activity{
              	 {
              		 filepath=Util.getFilePathFromSD("ckw1"+File.separator+filename+".png");
              	 }
-             	top_upbp1=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+             	top_upbp1=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
              	
  				filename="top_mid_left1";
  				filepath=Util.getFilePathFromSD("ckw1"+File.separator+filename+".jpg");
@@ -873,7 +873,7 @@ public class Saysomething extends Activity{
              	 {
              		 filepath=Util.getFilePathFromSD("ckw1"+File.separator+filename+".png");
              	 }
-             	top_leftbp1=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+             	top_leftbp1=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
 
 
  				filename="top_mid_right1";
@@ -882,7 +882,7 @@ public class Saysomething extends Activity{
              	 {
              		 filepath=Util.getFilePathFromSD("ckw1"+File.separator+filename+".png");
              	 }
-             	top_rightbp1=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+             	top_rightbp1=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
  
  				filename="top_down1";
  				filepath=Util.getFilePathFromSD("ckw1"+File.separator+filename+".jpg");
@@ -890,7 +890,7 @@ public class Saysomething extends Activity{
              	 {
              		 filepath=Util.getFilePathFromSD("ckw1"+File.separator+filename+".png");
              	 }
-             	top_downbp1=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+             	top_downbp1=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
          	 }
              if(voicebp1==null)
              {
@@ -900,7 +900,7 @@ public class Saysomething extends Activity{
          	 {
          		 filepath=Util.getFilePathFromSD("ckw1"+File.separator+filename+".png");
          	 }
-       		voicebp1=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+       		voicebp1=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
              }
              
              if(camerabp1==null)
@@ -911,7 +911,7 @@ public class Saysomething extends Activity{
           	 {
           		 filepath=Util.getFilePathFromSD("ckw1"+File.separator+filename+".png");
           	 }
-             camerabp1=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+             camerabp1=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
              }
              top_upiv.setImageBitmap(top_upbp1);
              top_leftiv.setImageBitmap(top_leftbp1);
@@ -931,7 +931,7 @@ public class Saysomething extends Activity{
         	 {
         		 filepath=Util.getFilePathFromSD("ckw2"+File.separator+filename+".png");
         	 }
-            cupbp2=Util.resizeBitmapWH99fromSD(Saysomething.this.context,filepath,screenWidth);
+            cupbp2=Util.resizeBitmapForScreenFromSD(Saysomething.this.context,filepath,screenWidth);
             }
               
             if(top_upbp2==null){
@@ -942,7 +942,7 @@ public class Saysomething extends Activity{
             	 {
             		 filepath=Util.getFilePathFromSD("ckw2"+File.separator+filename+".png");
             	 }
-            	top_upbp2=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+            	top_upbp2=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
             	
 				filename="top_mid_left2";
 				filepath=Util.getFilePathFromSD("ckw2"+File.separator+filename+".jpg");
@@ -950,7 +950,7 @@ public class Saysomething extends Activity{
             	 {
             		 filepath=Util.getFilePathFromSD("ckw2"+File.separator+filename+".png");
             	 }
-            	top_leftbp2=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+            	top_leftbp2=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
 
 
 				filename="top_mid_right2";
@@ -959,7 +959,7 @@ public class Saysomething extends Activity{
             	 {
             		 filepath=Util.getFilePathFromSD("ckw2"+File.separator+filename+".png");
             	 }
-            	top_rightbp2=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+            	top_rightbp2=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
 
 				filename="top_down2";
 				filepath=Util.getFilePathFromSD("ckw2"+File.separator+filename+".jpg");
@@ -967,7 +967,7 @@ public class Saysomething extends Activity{
             	 {
             		 filepath=Util.getFilePathFromSD("ckw2"+File.separator+filename+".png");
             	 }
-            	top_downbp2=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+            	top_downbp2=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
         	 }
             if(voicebp2==null)
             {
@@ -977,7 +977,7 @@ public class Saysomething extends Activity{
         	 {
         		 filepath=Util.getFilePathFromSD("ckw2"+File.separator+filename+".png");
         	 }
-      		voicebp2=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+      		voicebp2=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
             }
             
             if(camerabp2==null)
@@ -988,7 +988,7 @@ public class Saysomething extends Activity{
          	 {
          		 filepath=Util.getFilePathFromSD("ckw2"+File.separator+filename+".png");
          	 }
-            camerabp2=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+            camerabp2=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
             }
             top_upiv.setImageBitmap(top_upbp2);
             top_leftiv.setImageBitmap(top_leftbp2);
@@ -1088,7 +1088,7 @@ public class Saysomething extends Activity{
      	 {
      		 filepath=Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER+File.separator+filename+".png");
      	 }
-         bannerbp1=Util.resizeBitmapWH99fromSD(Saysomething.this.context,filepath,screenWidth);
+         bannerbp1=Util.resizeBitmapForScreenFromSD(Saysomething.this.context,filepath,screenWidth);
             }
             
             bottomiv.setImageBitmap(bannerbp1);
@@ -1105,7 +1105,7 @@ public class Saysomething extends Activity{
               	 {
               		 filepath=Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER+File.separator+filename+".png");
               	 }
-                  bannerbp2=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+                  bannerbp2=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
               }
               
               bottomiv.setImageBitmap(bannerbp2);
@@ -1121,7 +1121,7 @@ public class Saysomething extends Activity{
            	 {
            		 filepath=Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER+File.separator+filename+".png");
            	 }              	
-                 bannerbp3=Util.resizeBitmapWH99fromSD(Saysomething.this.context,filepath,screenWidth);
+                 bannerbp3=Util.resizeBitmapForScreenFromSD(Saysomething.this.context,filepath,screenWidth);
              }
              
             bottomiv.setImageBitmap(bannerbp3);
@@ -1137,7 +1137,7 @@ public class Saysomething extends Activity{
               	 {
               		 filepath=Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER+File.separator+filename+".png");
               	 }                 	
-                   bannerbp4=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+                   bannerbp4=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
                }
                
                bottomiv.setImageBitmap(bannerbp4);
@@ -1153,7 +1153,7 @@ public class Saysomething extends Activity{
             	 {
             		 filepath=Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER+File.separator+filename+".png");
             	 }             	
-                  bannerbp5=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+                  bannerbp5=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
               }
               
               
@@ -1170,7 +1170,7 @@ public class Saysomething extends Activity{
              	 {
              		 filepath=Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER+File.separator+filename+".png");
              	 }                 	
-                  bannerbp6=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+                  bannerbp6=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
               }
               
               
@@ -1187,7 +1187,7 @@ public class Saysomething extends Activity{
               	 {
               		 filepath=Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER+File.separator+filename+".png");
               	 }
-                   bannerbp7=Util.resizeBitmapWH99fromSD(Saysomething.this.context,filepath,screenWidth);
+                   bannerbp7=Util.resizeBitmapForScreenFromSD(Saysomething.this.context,filepath,screenWidth);
                }
                
                bottomiv.setImageBitmap(bannerbp7);
@@ -1203,7 +1203,7 @@ public class Saysomething extends Activity{
               	 {
               		 filepath=Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER+File.separator+filename+".png");
               	 }
-                   bannerbp8=Util.resizeBitmapWH99fromSD(Saysomething.this.context,filepath,screenWidth);
+                   bannerbp8=Util.resizeBitmapForScreenFromSD(Saysomething.this.context,filepath,screenWidth);
                }
                
                bottomiv.setImageBitmap(bannerbp8);
@@ -1219,7 +1219,7 @@ public class Saysomething extends Activity{
              	 {
              		 filepath=Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER+File.separator+filename+".png");
              	 }
-             	 bannerbp9=Util.resizeBitmapWH99fromSD(Saysomething.this.context,filepath,screenWidth);
+             	 bannerbp9=Util.resizeBitmapForScreenFromSD(Saysomething.this.context,filepath,screenWidth);
               }
               
               bottomiv.setImageBitmap(bannerbp9);
@@ -1235,7 +1235,7 @@ public class Saysomething extends Activity{
               	 {
               		 filepath=Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER+File.separator+filename+".png");
               	 }               	
-                   bannerbp10=Util.resizeBitmapWH99fromSD(Saysomething.this.context, filepath,screenWidth);
+                   bannerbp10=Util.resizeBitmapForScreenFromSD(Saysomething.this.context, filepath,screenWidth);
                }
                
                bottomiv.setImageBitmap(bannerbp10);

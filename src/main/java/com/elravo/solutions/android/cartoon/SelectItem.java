@@ -160,34 +160,34 @@ public class SelectItem extends Activity
 		
 		if (selectTop.equals("makevoice"))
 		{
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this,R.drawable.title_mic,screenWidth));
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this,R.drawable.title_mic,screenWidth));
 			titleiv.setScaleType(ScaleType.MATRIX);
 		}
 		else if (selectTop.equals("photo"))
 		{
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this,R.drawable.title_camera,screenWidth));
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this,R.drawable.title_camera,screenWidth));
 			titleiv.setScaleType(ScaleType.MATRIX);
 		}
 		else if (selectTop.equals("recorded"))
 		{
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this,R.drawable.title_example,screenWidth));
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this,R.drawable.title_example,screenWidth));
 			titleiv.setScaleType(ScaleType.MATRIX);
 		}
 		else
 		{
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this,R.drawable.title,screenWidth));
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this,R.drawable.title,screenWidth));
 			titleiv.setScaleType(ScaleType.MATRIX);
 		}
 		
 
-		bannerbp = Util.resizeBitmapWH99(this,R.drawable.bottom_banner,screenWidth);
-		bannerbptext = Util.resizeBitmapWH99(this,R.drawable.bottom_banner_text,screenWidth);
+		bannerbp = Util.resizeBitmapToScreenWidth(this,R.drawable.bottom_banner,screenWidth);
+		bannerbptext = Util.resizeBitmapToScreenWidth(this,R.drawable.bottom_banner_text,screenWidth);
 		
 		
 		bottomiv.setImageBitmap(bannerbp);
 		bottomiv.setId(1);
 		bottomiv.setScaleType(ScaleType.MATRIX);
-		backiv.setImageBitmap(Util.resizeBitmapWH88(this,R.drawable.back,screenWidth));
+		backiv.setImageBitmap(Util.resizeBitmapForScreen(this,R.drawable.back,screenWidth));
 		backiv.setScaleType(ScaleType.MATRIX);
 
 		prepareList();
@@ -542,7 +542,7 @@ public class SelectItem extends Activity
 						// Looks for a .jpg first and falls back to a .png with the same name.
 						if (filepath == null)
 							filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".png");
-						bannerbp1 = Util.resizeBitmapWH99fromSD(context, filepath,screenWidth);
+						bannerbp1 = Util.resizeBitmapForScreenFromSD(context, filepath,screenWidth);
 					}
 					bottomiv.setImageBitmap(bannerbp1);
 					bottomiv.setId(1);
@@ -555,7 +555,7 @@ public class SelectItem extends Activity
 						filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".jpg");
 						if (filepath == null)
 							filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".png");
-						bannerbp2 = Util.resizeBitmapWH99fromSD(context, filepath,screenWidth);
+						bannerbp2 = Util.resizeBitmapForScreenFromSD(context, filepath,screenWidth);
 					}
 					bottomiv.setImageBitmap(bannerbp2);
 					bottomiv.setId(2);
@@ -567,7 +567,7 @@ public class SelectItem extends Activity
 						filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".jpg");
 						if (filepath == null)
 							filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".png");
-						bannerbp3 = Util.resizeBitmapWH99fromSD(context, filepath,screenWidth);
+						bannerbp3 = Util.resizeBitmapForScreenFromSD(context, filepath,screenWidth);
 					}
 					bottomiv.setImageBitmap(bannerbp3);
 					bottomiv.setId(3);
@@ -580,7 +580,7 @@ public class SelectItem extends Activity
 						filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".jpg");
 						if (filepath == null)
 							filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".png");
-						bannerbp4 = Util.resizeBitmapWH99fromSD(context, filepath,screenWidth);
+						bannerbp4 = Util.resizeBitmapForScreenFromSD(context, filepath,screenWidth);
 					}
 					bottomiv.setImageBitmap(bannerbp4);
 					bottomiv.setId(4);
@@ -592,7 +592,7 @@ public class SelectItem extends Activity
 						filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".jpg");
 						if (filepath == null)
 							filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".png");
-						bannerbp5 = Util.resizeBitmapWH99fromSD(context, filepath,screenWidth);
+						bannerbp5 = Util.resizeBitmapForScreenFromSD(context, filepath,screenWidth);
 					}
 					bottomiv.setImageBitmap(bannerbp5);
 					bottomiv.setId(5);
@@ -604,7 +604,7 @@ public class SelectItem extends Activity
 						filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".jpg");
 						if (filepath == null)
 							filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".png");
-						bannerbp6 = Util.resizeBitmapWH99fromSD(context, filepath,screenWidth);
+						bannerbp6 = Util.resizeBitmapForScreenFromSD(context, filepath,screenWidth);
 					}
 					bottomiv.setImageBitmap(bannerbp6);
 					bottomiv.setId(6);
@@ -616,7 +616,7 @@ public class SelectItem extends Activity
 						filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".jpg");
 						if (filepath == null)
 							filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".png");
-						bannerbp7 = Util.resizeBitmapWH99fromSD(context, filepath,screenWidth);
+						bannerbp7 = Util.resizeBitmapForScreenFromSD(context, filepath,screenWidth);
 					}
 					bottomiv.setImageBitmap(bannerbp7);
 					bottomiv.setId(7);
@@ -628,7 +628,7 @@ public class SelectItem extends Activity
 						filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".jpg");
 						if (filepath == null)
 							filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".png");
-						bannerbp8 = Util.resizeBitmapWH99fromSD(context, filepath,screenWidth);
+						bannerbp8 = Util.resizeBitmapForScreenFromSD(context, filepath,screenWidth);
 					}
 					bottomiv.setImageBitmap(bannerbp8);
 					bottomiv.setId(8);
@@ -640,7 +640,7 @@ public class SelectItem extends Activity
 						filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".jpg");
 						if (filepath == null)
 							filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".png");
-						bannerbp9 = Util.resizeBitmapWH99fromSD(context, filepath,screenWidth);
+						bannerbp9 = Util.resizeBitmapForScreenFromSD(context, filepath,screenWidth);
 					}
 					bottomiv.setImageBitmap(bannerbp9);
 					bottomiv.setId(9);
@@ -652,7 +652,7 @@ public class SelectItem extends Activity
 						filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".jpg");
 						if (filepath == null)
 							filepath = Util.getFilePathFromSD(Parameter.SAYSOMETHING_BANNER_FOLDER + File.separator + filename + ".png");
-						bannerbp10 = Util.resizeBitmapWH99fromSD(context, filepath,screenWidth);
+						bannerbp10 = Util.resizeBitmapForScreenFromSD(context, filepath,screenWidth);
 					}
 					bottomiv.setImageBitmap(bannerbp10);
 					bottomiv.setId(10);

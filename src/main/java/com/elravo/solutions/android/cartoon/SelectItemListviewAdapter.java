@@ -81,7 +81,7 @@ public class SelectItemListviewAdapter extends BaseAdapter {
         {
         	String fnid = filename;
         	int tmpid = activity.getResources().getIdentifier(fnid, "drawable", activity.getPackageName());
-        	view.imgView.setImageBitmap(Util.resizeBitmapWH88(activity, tmpid, this.screenWidth));
+        	view.imgView.setImageBitmap(Util.resizeBitmapForScreen(activity, tmpid, this.screenWidth));
         }else
         {
         	String filepath = Util.getFilePathFromSD(filename + File.separator + filename + ".png");
@@ -91,7 +91,7 @@ public class SelectItemListviewAdapter extends BaseAdapter {
         	}
         	if (filepath!=null)
         	{
-        		view.imgView.setImageBitmap(Util.resizeBitmapWH88fromSD(activity, filepath, this.screenWidth));
+        		view.imgView.setImageBitmap(Util.resizeBitmapForScreenFromSD(activity, filepath, this.screenWidth));
         	}else
         	{
         		// Cleared explicitly because a recycled row would otherwise keep the previous

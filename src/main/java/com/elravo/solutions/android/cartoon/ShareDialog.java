@@ -98,7 +98,7 @@ public class ShareDialog {
         double listOffset = 383.0 * scale;
         
 		rl = (RelativeLayout) mDialog.findViewById(R.id.cn_title);
-		rl.setBackgroundDrawable(new BitmapDrawable(Util.resizeBitmapWH88(context, R.drawable.share_bg, screenWidth)));
+		rl.setBackgroundDrawable(new BitmapDrawable(Util.resizeBitmapForScreen(context, R.drawable.share_bg, screenWidth)));
 		
 		initShareList(this, context, screenWidth);
 		
@@ -135,7 +135,7 @@ public class ShareDialog {
  	    rl.addView(listView);
 
  	    iv_close = new ImageView(context);
-		iv_close.setImageBitmap(Util.resizeBitmapWH88(context, R.drawable.share_close, screenWidth));
+		iv_close.setImageBitmap(Util.resizeBitmapForScreen(context, R.drawable.share_close, screenWidth));
 		// Views here are found later by these fixed ids: 12 the list, 13 this close button, 21 and
 		// 24 the conversion overlay. No view here has id 11 or 23, so those lookups may find none.
 		iv_close.setId(13);
@@ -272,7 +272,7 @@ public class ShareDialog {
 			
 			iv_selectitem = new ImageView(context);
 			int id = context.getResources().getIdentifier(shareItemMap.get(selectitem), "drawable", context.getPackageName());
-			iv_selectitem.setImageBitmap(Util.resizeBitmapWH88(context, id, screenWidth));
+			iv_selectitem.setImageBitmap(Util.resizeBitmapForScreen(context, id, screenWidth));
 			iv_selectitem.setId(21);
 			RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Horizontally centred icon: with screenWidth 720 and scalex 1.5 the icon is 169.5
@@ -285,7 +285,7 @@ public class ShareDialog {
 			rl.addView(iv_selectitem,lp1);
 			
 			iv_close2 = new ImageView(context);
-			iv_close2.setImageBitmap(Util.resizeBitmapWH88(context, R.drawable.share_close, screenWidth));
+			iv_close2.setImageBitmap(Util.resizeBitmapForScreen(context, R.drawable.share_close, screenWidth));
 			iv_close2.setId(24);
 			RelativeLayout.LayoutParams lp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Close button starts six sevenths across, e.g. 617 on a 720-wide screen.
@@ -312,7 +312,7 @@ public class ShareDialog {
         }else
         {
 			int id = context.getResources().getIdentifier(shareItemMap.get(selectitem), "drawable", context.getPackageName());
-			iv_selectitem.setImageBitmap(Util.resizeBitmapWH88(context, id, screenWidth));
+			iv_selectitem.setImageBitmap(Util.resizeBitmapForScreen(context, id, screenWidth));
 			
 			rl.findViewById(21).setVisibility(View.VISIBLE);
 			if (rl.findViewById(23) != null) rl.findViewById(23).setVisibility(View.VISIBLE);

@@ -245,12 +245,12 @@ IWXAPI api = null;
 		if (sIsWXAppInstalledAndSupported){
 			
 			// A storage copy of the icon is used when present; otherwise the bundled drawable.
-			String listTxtPath = Util.checkDirPathFromSD(".saysomethingserver", "icon.png", null, null);
+			String iconPath = Util.checkDirPathFromSD(".saysomethingserver", "icon.png", null, null);
 			Bitmap bp;
-			if (listTxtPath != null){
-				bp = Util.resizeBitmapWH88fromSD(context, listTxtPath, screenWidth);
+			if (iconPath != null){
+				bp = Util.resizeBitmapForScreenFromSD(context, iconPath, screenWidth);
 			}else{
-				bp = Util.resizeBitmapWH88(context, R.drawable.icon, screenWidth);
+				bp = Util.resizeBitmapForScreen(context, R.drawable.icon, screenWidth);
 			}
 			
 			WXWebpageObject webpage = new WXWebpageObject();

@@ -185,7 +185,7 @@ public class ShareItemListviewAdapter extends BaseAdapter {
 	  // The item string is looked up as a drawable resource name. An unknown name gives id 0.
 	  int id = activity.getResources().getIdentifier( itemList.get(position), "drawable", activity.getPackageName());
 
-	  view.imgView.setImageBitmap(Util.resizeBitmapWH88(activity, id, screenWidth));
+	  view.imgView.setImageBitmap(Util.resizeBitmapForScreen(activity, id, screenWidth));
 	  view.imgView.setScaleType(ImageView.ScaleType.MATRIX);
 	    view.imgView.setOnClickListener(new View.OnClickListener() {
 

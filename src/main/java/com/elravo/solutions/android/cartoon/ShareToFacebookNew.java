@@ -375,7 +375,7 @@ public class ShareToFacebookNew extends Activity {
                 // The model is URL-encoded because it can contain spaces; the SDK level is only
                 // digits and goes into the URL as it is.
                 String m = URLEncoder.encode(new StringBuilder(String.valueOf(Build.MODEL)).toString(), "UTF-8");
-                String u = getDeviceId_2();
+                String u = getTelephonyDeviceId();
                 String urlstr = "http://comicshare.example/s/upload_content_vote.php?id=" + id + "&p=" + "1" + "&pv="
                         + pv + "&m=" + m + "&u=" + u + "&c=" + channel_marked;
                 HttpGet httpget = new HttpGet(urlstr);
@@ -419,7 +419,7 @@ public class ShareToFacebookNew extends Activity {
     /**
      * 获取设备的deviceID
      */
-    public String getDeviceId_2() {
+    public String getTelephonyDeviceId() {
         TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         // Returns null when there is no telephony service, and the query string then carries
         // "u=null".

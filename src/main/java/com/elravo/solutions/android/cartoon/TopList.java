@@ -180,20 +180,20 @@ public class TopList extends Activity implements AbsListView.OnScrollListener{
 		scale = bg.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		
 		if (selectTop.equals("makevoice")) {		
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title_mic,screenWidth));	
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title_mic,screenWidth));	
 			titleiv.setScaleType(ImageView.ScaleType.MATRIX);
 		}else if(selectTop.equals("photo")){
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title_camera,screenWidth));
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title_camera,screenWidth));
 			titleiv.setScaleType(ImageView.ScaleType.MATRIX);
 		}else if(selectTop.equals("recorded")){
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title_example,screenWidth));
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title_example,screenWidth));
 			titleiv.setScaleType(ImageView.ScaleType.MATRIX);
 		}else {
-			titleiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.title,screenWidth));
+			titleiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.title,screenWidth));
 			titleiv.setScaleType(ImageView.ScaleType.MATRIX);
 		}
 		
-		backiv.setImageBitmap(Util.resizeBitmapWH88(this, R.drawable.back,screenWidth));
+		backiv.setImageBitmap(Util.resizeBitmapForScreen(this, R.drawable.back,screenWidth));
 		backiv.setScaleType(ImageView.ScaleType.MATRIX);
 		
 		titleiv.setId(1);
@@ -376,7 +376,7 @@ public class TopList extends Activity implements AbsListView.OnScrollListener{
 			if (listTxtPath == null) {
 				// Get top.txt from Web
 				try {
-					int ifileok = downloadActive.downloadFileToSD99("http://www.topfeed.example/content/top.txt", "top.txt", null, "txt");
+					int ifileok = downloadActive.downloadFileToSD("http://www.topfeed.example/content/top.txt", "top.txt", null, "txt");
 					if (ifileok < 0) {
 						listTxtPath = Util.checkDirPathFromSD(".saysomethingserver", "top.txt", null, null);
 						if (listTxtPath != null) {
@@ -428,7 +428,7 @@ public class TopList extends Activity implements AbsListView.OnScrollListener{
 							String fileurl="http://www.topfeed.example/content/upload/0/"+mp4icon;
 							try {
 								
-								returnstatus = downloadActive.downloadFileToSD99(fileurl,mp4icon, "top", "downloadpng");
+								returnstatus = downloadActive.downloadFileToSD(fileurl,mp4icon, "top", "downloadpng");
 								if (returnstatus < 0) {
 									mp4IconPath = Util.checkDirPathFromSD(".saysomethingserver", Parameter.SAYSOMETHING_TOP_FOLDER, mp4icon, null);
 									if(mp4IconPath != null) {

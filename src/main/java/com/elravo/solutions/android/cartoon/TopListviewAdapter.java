@@ -119,7 +119,7 @@ public class TopListviewAdapter extends BaseAdapter {
 			 String fileName = item;
 			 int tmpid = activity.getResources().getIdentifier(fileName, "drawable",  activity.getPackageName());
 			 if(tmpid>0){
-				viewHolder.item_img.setImageBitmap(Util.resizeBitmapWH88oo(activity,tmpid,165,216));
+				viewHolder.item_img.setImageBitmap(Util.resizeBitmapToSize(activity,tmpid,165,216));
 				// A null description list shows an empty caption rather than failing.
 				viewHolder.text_desc.setText(topDescList==null?"":topDescList.get(position));
 				viewHolder.text_desc.setTextSize((textsize));
@@ -130,7 +130,7 @@ public class TopListviewAdapter extends BaseAdapter {
 		}else{
 			 String filepath = Util.getTopIconPathFromSD(item);
 			 if(filepath!=null){
-				 viewHolder.item_img.setImageBitmap(Util.resizeBitmapWH88fromSDoo(activity,filepath,165,216));
+				 viewHolder.item_img.setImageBitmap(Util.resizeBitmapToSizeFromSD(activity,filepath,165,216));
 				 viewHolder.text_desc.setText(topDescList==null?"":topDescList.get(position));
 				 viewHolder.text_desc.setTextSize(textsize);
 			}else{
@@ -139,19 +139,19 @@ public class TopListviewAdapter extends BaseAdapter {
 			}
 		}
 		viewHolder.item_img.setScaleType(ImageView.ScaleType.MATRIX);
-		viewHolder.play_img.setImageBitmap(Util.resizeBitmapWH88(activity,
+		viewHolder.play_img.setImageBitmap(Util.resizeBitmapForScreen(activity,
 				playId, screenWidth));
 		viewHolder.play_img.setScaleType(ImageView.ScaleType.MATRIX);
-		viewHolder.share_img.setImageBitmap(Util.resizeBitmapWH88(activity,
+		viewHolder.share_img.setImageBitmap(Util.resizeBitmapForScreen(activity,
 				shareId, screenWidth));
 		viewHolder.share_img.setScaleType(ImageView.ScaleType.MATRIX);
-		viewHolder.record_img.setImageBitmap(Util.resizeBitmapWH88(activity,
+		viewHolder.record_img.setImageBitmap(Util.resizeBitmapForScreen(activity,
 				recordId, screenWidth));
 		viewHolder.record_img.setScaleType(ImageView.ScaleType.MATRIX);
 		// getIdentifier returns 0 when no drawable matches, so a missing badge clears the view
 		// instead of decoding resource 0.
 		if(numberid>0){
-			viewHolder.iv_number.setImageBitmap(Util.resizeBitmapWH88(activity,
+			viewHolder.iv_number.setImageBitmap(Util.resizeBitmapForScreen(activity,
 					numberid, screenWidth));
 		}else{
 			viewHolder.iv_number.setImageBitmap(null);
@@ -242,7 +242,7 @@ public class TopListviewAdapter extends BaseAdapter {
 						if (downloadActive == null)
 							downloadActive = new DownloadActive();
 						returnstatus= downloadActive
-								.downloadFileToSD99("http://www.videohost.example/content/upload/0/" + mp4,
+								.downloadFileToSD("http://www.videohost.example/content/upload/0/" + mp4,
 										mp4,"top","downloadmp4");
 						// a failed download may leave a partial file behind
 						if(returnstatus<0){

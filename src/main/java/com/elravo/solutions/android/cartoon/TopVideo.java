@@ -152,9 +152,9 @@ public class TopVideo extends Activity {
 		bottomiv=new ImageView(this);
 		
 		// Bar images are scaled to the screen width to line up with the scaled layout sizes.
-		Bitmap bgbp = Util.resizeBitmapWH88(this,
+		Bitmap bgbp = Util.resizeBitmapForScreen(this,
 				R.drawable.top_mp4, screenWidth);
-		Bitmap  bgbp2 = Util.resizeBitmapWH88(this,
+		Bitmap  bgbp2 = Util.resizeBitmapForScreen(this,
 				R.drawable.bottom_mp4, screenWidth);
 		titleiv.setImageBitmap(bgbp);
 		titleiv.setScaleType(ImageView.ScaleType.MATRIX);

@@ -222,45 +222,39 @@ public final class Util {
 		return bp == null ? null : Bitmap.createScaledBitmap(bp, w, h, true);
 	}
 
-	public static Bitmap resizeBitmapWH88(Context context, int resId, int screenWidth) {
+	public static Bitmap resizeBitmapForScreen(Context context, int resId, int screenWidth) {
 		return scaleBy(decodeRes(context, resId), (float) screenWidth / Parameter.full_w);
 	}
 
 	// The banner, as wide as the screen.
-	public static Bitmap resizeBitmapWH99(Context context, int resId, int screenWidth) {
+	public static Bitmap resizeBitmapToScreenWidth(Context context, int resId, int screenWidth) {
 		Bitmap bp = decodeRes(context, resId);
 		return bp == null ? null : scaleBy(bp, (float) screenWidth / bp.getWidth());
 	}
 
-	public static Bitmap resizeBitmapWH88fromSD(Context context, String path, int screenWidth) {
-		return resizeBitmapWH88fromSD(context, path, screenWidth, Parameter.full_w);
+	public static Bitmap resizeBitmapForScreenFromSD(Context context, String path, int screenWidth) {
+		return resizeBitmapForScreenFromSD(context, path, screenWidth, Parameter.full_w);
 	}
 
-	public static Bitmap resizeBitmapWH88fromSD(Context context, String path, int screenWidth, int baseWidth) {
+	public static Bitmap resizeBitmapForScreenFromSD(Context context, String path, int screenWidth, int baseWidth) {
 		return scaleBy(decodeFile(path), (float) screenWidth / baseWidth);
 	}
 
-	// Themes and banners from storage, on the same 640-wide design as the bundled ones (a 640-wide
-	// banner comes out as wide as the screen).
-	public static Bitmap resizeBitmapWH99fromSD(Context context, String path, int screenWidth) {
-		return resizeBitmapWH88fromSD(context, path, screenWidth, Parameter.full_w);
-	}
-
-	public static Bitmap resizeBitmapWH88oo(Context context, int resId, int w, int h) {
+	public static Bitmap resizeBitmapToSize(Context context, int resId, int w, int h) {
 		return scaleBitmap(decodeRes(context, resId), w, h);
 	}
 
-	public static Bitmap resizeBitmapWH88fromSDoo(Context context, String path, int w, int h) {
+	public static Bitmap resizeBitmapToSizeFromSD(Context context, String path, int w, int h) {
 		return scaleBitmap(decodeFile(path), w, h);
 	}
 
 	// The mouth frame at the sticker's size (210 by 275) times the sticker's zoom rate, as shown.
-	public static Bitmap resizeBitmapWH99oo(Context context, int resId, float rate) {
+	public static Bitmap resizeMouthBitmap(Context context, int resId, float rate) {
 		return scaleBitmap(decodeRes(context, resId), Math.round(Parameter.MOUTH_STICKER_WIDTH * rate),
 				Math.round(Parameter.MOUTH_STICKER_HEIGHT * rate));
 	}
 
-	public static Bitmap resizeBitmapWH99fromSDoo(Context context, String path, float rate) {
+	public static Bitmap resizeMouthBitmapFromSD(Context context, String path, float rate) {
 		return scaleBitmap(decodeFile(path), Math.round(Parameter.MOUTH_STICKER_WIDTH * rate),
 				Math.round(Parameter.MOUTH_STICKER_HEIGHT * rate));
 	}
@@ -269,7 +263,7 @@ public final class Util {
 	 * A photo decoded with the largest power-of-two sample size that still covers the screen,
 	 * then scaled to the screen's width.
 	 */
-	public static Bitmap resizeBitmapWH88fromCamera(Context context, String path, int screenWidth, int screenHeight) {
+	public static Bitmap resizeBitmapFromCamera(Context context, String path, int screenWidth, int screenHeight) {
 		if (path == null || !new File(path).exists()) return null;
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;

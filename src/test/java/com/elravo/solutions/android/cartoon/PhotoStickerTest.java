@@ -290,7 +290,7 @@ public class PhotoStickerTest extends AppTestBase {
 		Intent record = save(sticker, view);
 		assertEquals("record", record.getStringExtra("selectAction"));
 		assertEquals("ckw02", record.getStringExtra("selectID"));
-		frames(record, i -> Util.resizeBitmapWH99oo(sticker,
+		frames(record, i -> Util.resizeMouthBitmap(sticker,
 				sticker.getResources().getIdentifier("ckw02000" + i + "_mouth", "drawable", sticker.getPackageName()), 1.5f),
 				143, 294, Color.GREEN);
 
@@ -327,7 +327,7 @@ public class PhotoStickerTest extends AppTestBase {
 		surface(view, true);
 		Intent record = save(sticker, view);
 		assertEquals("ckw03", record.getStringExtra("selectID"));
-		frames(record, i -> Util.resizeBitmapWH99fromSDoo(sticker, new File(priv, "ckw1/ckw03/ckw03000" + i + "_mouth.png").getPath(), 1f),
+		frames(record, i -> Util.resizeMouthBitmapFromSD(sticker, new File(priv, "ckw1/ckw03/ckw03000" + i + "_mouth.png").getPath(), 1f),
 				255, 275, Color.RED);
 	}
 

@@ -135,20 +135,20 @@ public class RecordAndShareTest extends AppTestBase {
 		int[][] cases = {{0, 1}, {1499, 1}, {1500, 3}, {7999, 3}, {8000, 5}, {32767, 5}};
 		List<Integer> expected = new ArrayList<Integer>();
 		for (int[] c : cases) {
-			mv.showSomething88(c[0], 0);
+			mv.showMouthFrame(c[0], 0);
 			assertSame("loudness " + c[0], allFrames(mv).get(c[1]), shown(mv.saysomethingiv));
 			expected.add(c[1]);
 		}
 		// after 350 ms it steps down a frame, and from the first it starts over at the last
 		Thread.sleep(360);
-		mv.showSomething88(9000, 0);
+		mv.showMouthFrame(9000, 0);
 		Thread.sleep(360);
-		mv.showSomething88(9000, 0);
+		mv.showMouthFrame(9000, 0);
 		expected.addAll(Arrays.asList(4, 5));
 		assertEquals(expected, mv.mouthRecordList);
 		// playing back shows the mouth but records nothing
 		mv.IsRecord = 1;
-		mv.showSomething88(2000, 0);
+		mv.showMouthFrame(2000, 0);
 		assertSame(allFrames(mv).get(2), shown(mv.saysomethingiv));
 		assertEquals(expected, mv.mouthRecordList);
 	}

@@ -179,9 +179,9 @@ public class StartupAndHomeTest extends AppTestBase {
 			assertArrayEquals(f, bytes(served(f)), bytes(sd(f)));
 
 		waitFor("the second theme and banner", () -> home.top_cupiv.getId() == 2 && home.bottomiv.getId() == 2);
-		assertTrue(shows(home.top_cupiv, Util.resizeBitmapWH99fromSD(home, sd("ckw2/cup2.png").getPath(), 720)));
-		assertTrue(shows(home.top_upiv, Util.resizeBitmapWH99fromSD(home, sd("ckw2/top_up2.png").getPath(), 720)));
-		assertTrue(shows(home.bottomiv, Util.resizeBitmapWH99fromSD(home, sd("banner/bottom_banner_02.png").getPath(), 720)));
+		assertTrue(shows(home.top_cupiv, Util.resizeBitmapForScreenFromSD(home, sd("ckw2/cup2.png").getPath(), 720)));
+		assertTrue(shows(home.top_upiv, Util.resizeBitmapForScreenFromSD(home, sd("ckw2/top_up2.png").getPath(), 720)));
+		assertTrue(shows(home.bottomiv, Util.resizeBitmapForScreenFromSD(home, sd("banner/bottom_banner_02.png").getPath(), 720)));
 		snap(home.getWindow().getDecorView(), "issue8_6_Saysomething_from_storage");
 		tap(home.bottomiv);
 		Intent link = nextStarted();
@@ -282,7 +282,7 @@ public class StartupAndHomeTest extends AppTestBase {
 		ImageView[] rows = rows(select);
 		for (int i = 0; i < 4; i++) {
 			int id = select.getResources().getIdentifier("ckw" + (i + 1), "drawable", select.getPackageName());
-			assertTrue(shows(rows[i], Util.resizeBitmapWH88(select, id, 720)));
+			assertTrue(shows(rows[i], Util.resizeBitmapForScreen(select, id, 720)));
 		}
 		snap(select.getWindow().getDecorView(), "issue8_7_SelectItem_bundled");
 		tap(select.bottomiv);
@@ -300,7 +300,7 @@ public class StartupAndHomeTest extends AppTestBase {
 		select = open(SelectItem.class, new Intent().putExtra("selectTop", "photo"));
 		rows = rows(select);
 		for (int i = 0; i < 4; i++)
-			assertTrue(shows(rows[i], Util.resizeBitmapWH88fromSD(select, sd("ckw" + (i + 1) + "/ckw" + (i + 1) + ".png").getPath(), 720)));
+			assertTrue(shows(rows[i], Util.resizeBitmapForScreenFromSD(select, sd("ckw" + (i + 1) + "/ckw" + (i + 1) + ".png").getPath(), 720)));
 		snap(select.getWindow().getDecorView(), "issue8_8_SelectItem_from_list");
 		tap(rows[2]);
 		assertNull("ckw3 is not a cf group", nextStarted());
