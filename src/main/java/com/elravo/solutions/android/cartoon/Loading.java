@@ -217,7 +217,7 @@ public class Loading extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			
 			IsCounting = false;
 				
@@ -301,7 +301,7 @@ public class Loading extends Activity {
 				
 				String curdatetime = Util.getCurDateTimeStr();
 				
-				if(Util.compareDateTimeRange(datetime,curdatetime) < 3600*1000) {	//is in the limit range, but still need check the "top.txt" file exist or not					
+				if(Util.compareDateTimeRange(datetime,curdatetime) < Parameter.CHECK_PERIOD_MSEC) {	//is in the limit range, but still need check the "top.txt" file exist or not					
 					if(Util.checkDirPathFromSD(".saysomethingserver", "top.txt", null, null) == null) {						
 						datetime = null;
 					}else datetime = curdatetime;

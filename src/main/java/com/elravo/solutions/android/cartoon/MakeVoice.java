@@ -242,7 +242,7 @@ public class MakeVoice extends Activity {
 			for (int i=0;i<tmparr.length;i++) {
 				String filepath=Util.getFilePathFromSD(tmparr[i]);
 				if (filepath==null) filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+tmparr[i]);
-				bp=Util.resizeBitmapForScreenFromSD(this,filepath,(int)(screenWidth),640);
+				bp=Util.resizeBitmapForScreenFromSD(this,filepath,(int)(screenWidth),Parameter.full_w);
 				bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 				// Positions 0-1 go to the quiet band, 2-3 to the medium band and every later entry
 				// to the loud band.
@@ -259,7 +259,7 @@ public class MakeVoice extends Activity {
 	 */
 	public void initAddViews()
     {
-        scalex = ((double) screenWidth) / 640.0;
+        scalex = ((double) screenWidth) / Parameter.full_w;
         scale = new BigDecimal(scalex).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 		// The ids 66, 77 and 111 set here and below are the ones findViewById looks up again in
@@ -267,15 +267,15 @@ public class MakeVoice extends Activity {
 		titleiv.setId(1);
 		titleiv.setScaleType(ImageView.ScaleType.MATRIX);
 		ll_title.addView(titleiv);
-		titleh=90*scale;
-		cartoonw=165*scale;
-		cartoonh=216*scale;
-		but_recordw=120*scale;
-		but_recordh=56*scale;
-		bottomw=640*scale;
-		bottomh=116*scale;
-		backw=91*scale;
-		backh=57*scale;
+		titleh=Parameter.title_h*scale;
+		cartoonw=Parameter.cartoon_w*scale;
+		cartoonh=Parameter.cartoon_h*scale;
+		but_recordw=Parameter.but_record_w*scale;
+		but_recordh=Parameter.but_record_h*scale;
+		bottomw=Parameter.bottom_bg_w*scale;
+		bottomh=Parameter.bottom_bg_h*scale;
+		backw=Parameter.back_w*scale;
+		backh=Parameter.back_h*scale;
 
 		// The mouth image fills the whole width and the height left between the title bar and the
 		// bottom bar.
@@ -805,13 +805,13 @@ public class MakeVoice extends Activity {
            markcount1=0; markcount2=0; markcount3=0;    
            lasttime=curtime=0;
            isPlaying = true;
-           bufferSize = AudioTrack.getMinBufferSize(44100,channelConfiguration, audioEncoding);
+           bufferSize = AudioTrack.getMinBufferSize(Parameter.Sample_Audio_RateInHz,channelConfiguration, audioEncoding);
            short[] buffer = new short[3675]; // the largest recorded frame (44100/12 samples)
            long sum=0;
            AudioTrack audioTrack = null;
            try (DataInputStream dis = new DataInputStream(
            	new BufferedInputStream(new FileInputStream(Util.getAudioFilePath("saysometing.pcm"))))) {
-               audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 44100,channelConfiguration, audioEncoding, bufferSize,AudioTrack.MODE_STREAM);
+               audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, Parameter.Sample_Audio_RateInHz,channelConfiguration, audioEncoding, bufferSize,AudioTrack.MODE_STREAM);
                audioTrack.play();
                int k,j;               
                // Clearing isPlaying from the UI thread ends the loop after the current chunk.
@@ -894,10 +894,10 @@ public class MakeVoice extends Activity {
         		long updatetime=0;
         		long status=0;
                 dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(Util.getAudioFilePath("saysometing.pcm"))));
-                bufferSize = AudioRecord.getMinBufferSize(44100,
+                bufferSize = AudioRecord.getMinBufferSize(Parameter.Sample_Audio_RateInHz,
                 		channelConfiguration, audioEncoding);
                 audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-                		44100, channelConfiguration, audioEncoding,
+                		Parameter.Sample_Audio_RateInHz, channelConfiguration, audioEncoding,
                 		bufferSize);
                 short[] buffer = new short[bufferSize];
         		// 3675 samples is one twelfth of a second at 44100 Hz.

@@ -2,6 +2,7 @@ package com.elravo.solutions.android.cartoon;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -132,7 +133,7 @@ public class MakeVoiceList extends Activity  {
 
         // Layout is designed for a 640-pixel-wide screen; a 1080-pixel screen gives 1.6875,
         // rounded to 1.69 for scale.
-        double scalex = (double)screenWidth / 640;
+        double scalex = (double)screenWidth / Parameter.full_w;
         scale = (new BigDecimal(scalex)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
         // The adapter gets the unrounded scalex, while this activity's own sizes use the rounded
@@ -141,7 +142,7 @@ public class MakeVoiceList extends Activity  {
         gridView = (GridView) findViewById(R.id.gridView1);
         gridView.setAdapter(igvAdapter);
         gridView.setClickable(false);
-        gridView.setSelector(new ColorDrawable(0));
+        gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridView.setVerticalSpacing(10);
         gridView.setHorizontalSpacing(10);
 
@@ -171,14 +172,14 @@ public class MakeVoiceList extends Activity  {
         ll_title.addView(titleiv);
 
         // Base sizes are in 640-wide design pixels; at scale 1.69 the title height is 152.1.
-        titleh = 90 * scale;
-        cartoonw = 165 * scale;
-        cartoonh = 216 * scale;
-        textboxh = 140 * scale;
-        playw = 120 * scale;
-        playh = 56 * scale;
-        backw = 91 * scale;
-        backh = 57 * scale;
+        titleh = Parameter.title_h * scale;
+        cartoonw = Parameter.cartoon_w * scale;
+        cartoonh = Parameter.cartoon_h * scale;
+        textboxh = Parameter.textbox_h * scale;
+        playw = Parameter.play_w * scale;
+        playh = Parameter.play_h * scale;
+        backw = Parameter.back_w * scale;
+        backh = Parameter.back_h * scale;
 
         // set back view position
         RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,

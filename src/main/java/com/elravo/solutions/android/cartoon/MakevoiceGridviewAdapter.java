@@ -91,7 +91,7 @@ public class MakevoiceGridviewAdapter extends BaseAdapter {
 		if (Parameter.SDCARD_NOTED == 0) {
 			String fnid = item;
 			int tmpid = activity.getResources().getIdentifier(fnid, "drawable", activity.getPackageName());
-			view.imgView.setImageBitmap(Util.resizeBitmapToSize(activity, tmpid, 165, 216));
+			view.imgView.setImageBitmap(Util.resizeBitmapToSize(activity, tmpid, Parameter.cartoon_w, Parameter.cartoon_h));
 		} else {
 			String filepath = Util.getFilePathFromSD(selectGroup + File.separator + item + File.separator + item + ".png");
 			// A .jpg is tried when no .png is found.
@@ -99,7 +99,7 @@ public class MakevoiceGridviewAdapter extends BaseAdapter {
 				filepath = Util.getFilePathFromSD(selectGroup + File.separator + item + File.separator + item + ".jpg");
 			}
 			if (filepath != null) {
-				view.imgView.setImageBitmap(Util.resizeBitmapToSizeFromSD(activity, filepath, 165, 216));
+				view.imgView.setImageBitmap(Util.resizeBitmapToSizeFromSD(activity, filepath, Parameter.cartoon_w, Parameter.cartoon_h));
 			} else {
 				// Clears the image so a recycled cell does not keep the previous item's picture.
 				view.imgView.setImageBitmap(null);

@@ -431,14 +431,14 @@ class MouthBounces2 extends SurfaceView implements SurfaceHolder.Callback {
 			}
 			mouth = Util.resizeBitmapToSizeFromSD(mouthcontext,
 					filepath,
-					210, 275);
+					Parameter.MOUTH_STICKER_WIDTH, Parameter.MOUTH_STICKER_HEIGHT);
 		} else {
 			String fnid = mMarkSelected + "0001"
 					+ "_mouth";
 			int tmpid = getResources().getIdentifier(fnid, "drawable",
 					mouthcontext.getPackageName());
 			mouth = Util.resizeBitmapToSize(mouthcontext, tmpid,
-					210, 275);
+					Parameter.MOUTH_STICKER_WIDTH, Parameter.MOUTH_STICKER_HEIGHT);
 		}
 		// Here the pivot is (mouthX, mouthX), but in onTouchEvent it is (0, 0); with createBitmap
 		// the output bitmap size depends only on the scale factors.

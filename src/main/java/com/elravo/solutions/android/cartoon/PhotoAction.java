@@ -56,12 +56,12 @@ public class PhotoAction extends Activity {
         
         // Layout is designed for a 640-pixel-wide screen; a 720-wide screen gives 1.125, rounded
         // to 1.13 for scale.
-        scalex=(double)screenWidth/640.0;
+        scalex=(double)screenWidth/Parameter.full_w;
 		BigDecimal bigDecimal = new BigDecimal(scalex);
 		scale = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();     
 
-		titleh=scale*90.0;
-		bottomh=scale*116.0;
+		titleh=scale*Parameter.title_h;
+		bottomh=scale*Parameter.bottom_bg_h;
         saysomethingW=(int)screenWidth;
 		// Height left between the 90-unit title and 116-unit bottom bars; at scale 1.13 on a
 		// 1280-high screen that is 1280-101.7-131.08, truncated to 1047.

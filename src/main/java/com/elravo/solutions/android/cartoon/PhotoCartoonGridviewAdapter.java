@@ -117,7 +117,7 @@ public class PhotoCartoonGridviewAdapter extends BaseAdapter {
 			int photoId = activity.getResources().getIdentifier(
 				imgfile,"drawable", activity.getPackageName());
 		
-			holder.imgView.setImageBitmap(Util.resizeBitmapToSize(activity,photoId,165,216));
+			holder.imgView.setImageBitmap(Util.resizeBitmapToSize(activity,photoId,Parameter.cartoon_w,Parameter.cartoon_h));
 			holder.imgView.setScaleType(ScaleType.MATRIX);
 		}else{
 			// The first five characters of the name give the subfolder; a .png is tried before a
@@ -128,7 +128,7 @@ public class PhotoCartoonGridviewAdapter extends BaseAdapter {
 			}
 			
 			if(filepath!=null){	
-				holder.imgView.setImageBitmap(Util.resizeBitmapToSizeFromSD(activity,filepath, 165, 216));
+				holder.imgView.setImageBitmap(Util.resizeBitmapToSizeFromSD(activity,filepath, Parameter.cartoon_w, Parameter.cartoon_h));
 				holder.imgView.setScaleType(ScaleType.MATRIX);
 			}else{
 				// Clearing the image keeps a recycled cell from showing a previous cartoon.

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -152,13 +153,13 @@ public class PhotoCartoonList extends Activity{
 		// Needs selectGroup, so it must run after the extras are read.
 		prepareList();
 		
-		double scalex=(double)screenWidth/640.0;
+		double scalex=(double)screenWidth/Parameter.full_w;
 		BigDecimal bigDecimal = new BigDecimal(scalex);
 		// Rounded to two places, as in the other screens; e.g. width 480 gives 0.75.
 		scale = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();		
 
 		double playheight=116*scale;
-		double bottomheight=116*scale;
+		double bottomheight=Parameter.bottom_bg_h*scale;
         
         // The adapter gets the unrounded scalex, while the sizes below use the rounded scale.
         igvAdapter=new PhotoCartoonGridviewAdapter(this,listImage,null,screenWidth,scalex,
@@ -167,7 +168,7 @@ public class PhotoCartoonList extends Activity{
 		gridView = (GridView)findViewById(R.id.gridView1);
 		gridView.setAdapter(igvAdapter);
 		gridView.setClickable(false);
-		gridView.setSelector(new ColorDrawable(0));   
+		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));   
 	
 		//Top title
 		titleiv=new ImageView(this);	
@@ -186,15 +187,15 @@ public class PhotoCartoonList extends Activity{
 		backiv.setImageBitmap(Util.resizeBitmapForScreen(this,R.drawable.back,screenWidth));
 		backiv.setScaleType(ScaleType.MATRIX); 	
 	
-		double titleh=90*scale;		
-		cartoonw=165*scale;
-		cartoonh=216*scale;
-		textboxh=140*scale;
-		playw=120*scale;
-		playh=56*scale;
+		double titleh=Parameter.title_h*scale;		
+		cartoonw=Parameter.cartoon_w*scale;
+		cartoonh=Parameter.cartoon_h*scale;
+		textboxh=Parameter.textbox_h*scale;
+		playw=Parameter.play_w*scale;
+		playh=Parameter.play_h*scale;
 				
-		backw=91*scale;
-		backh=57*scale;
+		backw=Parameter.back_w*scale;
+		backh=Parameter.back_h*scale;
 		
 		titleiv.setId(1);
 		titleiv.setScaleType(ScaleType.MATRIX); 

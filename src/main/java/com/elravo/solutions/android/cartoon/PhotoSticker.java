@@ -51,12 +51,12 @@ public class PhotoSticker extends Activity{
         Display display = PhotoSticker.this.getWindowManager().getDefaultDisplay(); 
         
         // Same 640-based scale as PhotoAction, so the drawing area matches its size.
-        scalex=(double)screenWidth/640.0;
+        scalex=(double)screenWidth/Parameter.full_w;
 		BigDecimal bigDecimal = new BigDecimal(scalex);
 		scale = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();     
 
-		titleh=scale*90.0;
-		bottomh=scale*116.0;
+		titleh=scale*Parameter.title_h;
+		bottomh=scale*Parameter.bottom_bg_h;
         saysomethingW=(int)screenWidth;
 		saysomethingH=(int)(screenHeight - titleh - bottomh);
 		

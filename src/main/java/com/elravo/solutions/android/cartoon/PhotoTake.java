@@ -93,7 +93,7 @@ public class PhotoTake extends Activity{
 		takeiv = new ImageView(this);
 		
 		//title图片按手机大小调整
-		scale=screenWidth/640.0;
+		scale=(double)screenWidth/Parameter.full_w;
 		BigDecimal bg = new BigDecimal(scale);
 		scale=bg.setScale(2,BigDecimal.ROUND_HALF_UP).doubleValue();
 		
@@ -136,11 +136,11 @@ public class PhotoTake extends Activity{
 		ll_bottom.addView(bottomiv);
 		
 		
-		titleh=90*scale;
-		camerah=376*scale;
+		titleh=Parameter.title_h*scale;
+		camerah=Parameter.icon_camera_h*scale;
 		
-		backw=91*scale;
-		backh=57*scale;
+		backw=Parameter.back_w*scale;
+		backh=Parameter.back_h*scale;
 		
 		RelativeLayout.LayoutParams lp1= new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -203,7 +203,7 @@ public class PhotoTake extends Activity{
 		            intent.putExtra("mMarkSelected", "");
 		            // These extras are the same for both the upload and take actions. Only
 		            // selectAction differs between the two listeners.
-		            intent.putExtra("mMouthX", (screenWidth-210)/2);
+		            intent.putExtra("mMouthX", (screenWidth-Parameter.MOUTH_STICKER_WIDTH)/2);
 		            intent.putExtra("mMouthY", 275);
 		            intent.putExtra("mCurrentRate", 1);
 		            intent.putExtra("status", 1);
@@ -224,7 +224,7 @@ public class PhotoTake extends Activity{
 		            intent.putExtra("selectTop", selectTop);
 		            intent.putExtra("selectGroup", selectGroup);
 		            intent.putExtra("mMarkSelected", "");
-		            intent.putExtra("mMouthX", (screenWidth-210)/2);
+		            intent.putExtra("mMouthX", (screenWidth-Parameter.MOUTH_STICKER_WIDTH)/2);
 		            intent.putExtra("mMouthY", 275);
 		            intent.putExtra("mCurrentRate", 1);
 		            intent.putExtra("status", 1);

@@ -110,7 +110,7 @@ public class Saysomething extends Activity{
 		top_cupiv=(ImageView)findViewById(R.id.topcup1);
 		new_versioniv=(ImageView)findViewById(R.id.newversion);
 		share_versioniv=(ImageView)findViewById(R.id.shareversion);
-		scalex=(double)screenWidth/480d;
+		scalex=(double)screenWidth/Parameter.full_w_480;
 		BigDecimal b1 = new BigDecimal(scalex);  
 		scale = b1.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();//结果四舍五入保留两位小数
 		top_upbp1=Util.resizeBitmapForScreen(this, R.drawable.top_up1,screenWidth);
@@ -138,9 +138,9 @@ public class Saysomething extends Activity{
 		voiceiv.setImageBitmap(voicebp1);
 		voiceiv.setScaleType(ScaleType.MATRIX);
 		
-		scaletopw=157d*scale;
-		scalevoicew=248d*scale;
-		scalevoiceh=248d*scale;
+		scaletopw=Parameter.top_w*scale;
+		scalevoicew=Parameter.voice_w*scale;
+		scalevoiceh=Parameter.voice_h*scale;
 
 		camerabp1=Util.resizeBitmapForScreen(this, R.drawable.camera1,screenWidth);
 		cameraiv.setImageBitmap(camerabp1);
@@ -1345,7 +1345,7 @@ public class Saysomething extends Activity{
         public String readDateFromPrefer(){
         	String configDate=null;
 		        	try {
-						SharedPreferences userInfo = getSharedPreferences("date_shareinfo", 0);
+						SharedPreferences userInfo = getSharedPreferences("date_shareinfo", MODE_PRIVATE);
 					  if(userInfo.contains("dateshareinfo")){
 						  configDate=userInfo.getString("dateshareinfo", null);
 					  }
@@ -1360,7 +1360,7 @@ public class Saysomething extends Activity{
 		    	String rtnresult;
 		    	try {
 
-					SharedPreferences userInfo = getSharedPreferences("date_shareinfo", 0);
+					SharedPreferences userInfo = getSharedPreferences("date_shareinfo", MODE_PRIVATE);
 					userInfo.edit().putString("dateshareinfo", configStr).commit();
 
 					rtnresult=configStr;

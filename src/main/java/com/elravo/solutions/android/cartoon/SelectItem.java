@@ -153,7 +153,7 @@ public class SelectItem extends Activity
 		bottomiv = new ImageView(this);
 		backiv = new ImageView(this);
 
-		double scalex = screenWidth/640.0;
+		double scalex = (double)screenWidth/Parameter.full_w;
 		// Rounds the width ratio to two decimals against a 640-pixel design width; a 1080-pixel
 		// screen gives 1.6875, stored as 1.69.
 		scale = new BigDecimal(scalex).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -208,9 +208,9 @@ public class SelectItem extends Activity
 
 		// Design sizes in 640-wide pixels: a 90-high title bar and a 91 by 57 back button,
 		// multiplied by scale.
-		titleh = (double) 90 * scale;
-		backw = (double) 91 * scale;
-		backh = (double) 57 * scale;
+		titleh = Parameter.title_h * scale;
+		backw = Parameter.back_w * scale;
+		backh = Parameter.back_h * scale;
 
 		RelativeLayout.LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// Puts the back button flush with the right edge and centres it vertically in the title

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
@@ -91,8 +92,8 @@ public class ShareDialog {
         // makes scalex 1.4999 become 1.50 before sizing.
         BigDecimal  bg  =  new  BigDecimal(scalex); 
         double scale = bg.setScale(2,  BigDecimal.ROUND_HALF_UP).doubleValue();
-        share_bgh = 800.0 * scale;
-        share_bgw = 480.0 * scale;
+        share_bgh = Parameter.share_bg_h * scale;
+        share_bgw = Parameter.share_bg_w * scale;
         
         double rowHeight = 83.0 * scale;
         double listOffset = 383.0 * scale;
@@ -105,19 +106,19 @@ public class ShareDialog {
 		final ListView listView = new ListView(context);
 		listView.setAdapter(miAdapter);
 		listView.setClickable(false);
-		listView.setSelector(new ColorDrawable(0));
+		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setId(12);
 		listView.setDividerHeight(0);
 		
 		RelativeLayout.LayoutParams lplv = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lplv.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		lplv.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		listView.setLayoutParams(lplv);
 		
 		
 		
 		// Each list row is given 100 * scalex pixels, e.g. scalex 1.5 gives 150 per row; the panel
 		// height is two rows of margin plus one per item.
-		int sfh=(int)(100.0 * scalex);
+		int sfh=(int)(Parameter.share_facebook_h * scalex);
 		
  	    int totalHeight = 0;
  	    // The count comes from the adapter, so the panel height follows whatever rows it reports,

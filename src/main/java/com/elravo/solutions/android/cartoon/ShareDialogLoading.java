@@ -95,8 +95,8 @@ IWXAPI api = null;
         // than the raw double.
         BigDecimal  bg  =  new  BigDecimal(scalex); 
         double scale = bg.setScale(2,  BigDecimal.ROUND_HALF_UP).doubleValue();
-        share_bgh = 800.0 * scale;
-        share_bgw = 480.0 * scale;
+        share_bgh = Parameter.share_bg_h * scale;
+        share_bgw = Parameter.share_bg_w * scale;
         
         double rowHeight = 83.0 * scale;
         double listOffset = 383.0 * scale;

@@ -281,7 +281,7 @@ public class ShareItemListviewAdapter extends BaseAdapter {
 		Bitmap bmend = BitmapFactory.decodeResource(activity.getResources(), R.drawable.saysomething_end);
 		// Fixed at 420x550 to match the recorder frame size. The end bitmap must decode to these
 		// dimensions for the pixel copy to fit.
-		imgend = opencv_core.IplImage.create(420, 550, 8, 4);
+		imgend = opencv_core.IplImage.create(Parameter.cartoon_0001_w, Parameter.cartoon_0001_h, 8, 4);
         bmend.copyPixelsToBuffer(imgend.getByteBuffer());
         
         // The pixels are already copied into imgend, so the bitmap can be recycled.
@@ -294,14 +294,14 @@ public class ShareItemListviewAdapter extends BaseAdapter {
     public void initFFmpegRecorder()
 	{
 		// 420x550 frames with 1 audio channel. Every image passed to record must have this size.
-		FFFRrecorder = new FFmpegFrameRecorder(Util.NewMP4PathFromSDPUB(mp4), 420, 550, 1);
+		FFFRrecorder = new FFmpegFrameRecorder(Util.NewMP4PathFromSDPUB(mp4), Parameter.cartoon_0001_w, Parameter.cartoon_0001_h, 1);
 		FFFRrecorder.setFormat("mp4");
 		// At 12 fps, each entry in mouthRecordList lasts about 83 ms.
-		FFFRrecorder.setFrameRate(12);
+		FFFRrecorder.setFrameRate(Parameter.MP4_Frame_Rate);
 		FFFRrecorder.setPixelFormat(0);
 		FFFRrecorder.setVideoCodec(13);
 		// Must match the rate the PCM file was recorded at, or audio and mouth frames drift apart.
-		FFFRrecorder.setSampleRate(44100);
+		FFFRrecorder.setSampleRate(Parameter.Sample_Audio_RateInHz);
 	}
     
 	/**

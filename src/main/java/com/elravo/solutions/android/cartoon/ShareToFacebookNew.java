@@ -272,7 +272,7 @@ public class ShareToFacebookNew extends Activity {
             } else if (msg.what == 1) {
                 Toast.makeText(getApplicationContext(), "Video Posted on Facebook Failed.", 5).show();
             } else if (msg.what == 2) {
-                Toast.makeText(getApplicationContext(), "Facebook error.", 0).show();
+                Toast.makeText(getApplicationContext(), "Facebook error.", Toast.LENGTH_SHORT).show();
             }
         }
     };

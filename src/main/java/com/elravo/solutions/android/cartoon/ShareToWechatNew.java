@@ -118,7 +118,7 @@ public class ShareToWechatNew extends Activity implements IWXAPIEventHandler {
         if (towhere == 0) {
             req.scene = 0;
         } else {
-            req.scene = 1;
+            req.scene = SendMessageToWX.Req.WXSceneTimeline;
         }
         api.sendReq(req);
     }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -170,9 +171,9 @@ public class TopList extends Activity implements AbsListView.OnScrollListener{
         recordiv = new ImageView(this);
         backiv = new ImageView(this);
         
-		scalex = (double)screenWidth/640;
+		scalex = (double)screenWidth/Parameter.full_w;
 		
-		double bottomh = 116*scale;		
+		double bottomh = Parameter.bottom_bg_h*scale;		
 
 		int bodyh = (int)(screenHeight - titleh - bottomh);
 		
@@ -200,16 +201,16 @@ public class TopList extends Activity implements AbsListView.OnScrollListener{
 		titleiv.setScaleType(ImageView.ScaleType.MATRIX);
 		ll_title.addView(titleiv); 
 		
-		titleh = 90*scale;
-		cartoonw = 165*scale;
-		cartoonh = 216*scale;
-		textboxh = 140*scale;
+		titleh = Parameter.title_h*scale;
+		cartoonw = Parameter.cartoon_w*scale;
+		cartoonh = Parameter.cartoon_h*scale;
+		textboxh = Parameter.textbox_h*scale;
 		
-        playw = 120*scale;
-        playh = 56*scale;
+        playw = Parameter.play_w*scale;
+        playh = Parameter.play_h*scale;
         
-        backw = 91*scale;
-		backh = 57*scale;
+        backw = Parameter.back_w*scale;
+		backh = Parameter.back_h*scale;
 		
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp1.leftMargin = (int) (screenWidth - backw);
@@ -298,7 +299,7 @@ public class TopList extends Activity implements AbsListView.OnScrollListener{
 		listView.setAdapter(ilvAdapter);     
         listView.setClickable(false);
 
-        listView.setSelector(new ColorDrawable(0));
+        listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         listView.setOnScrollListener(this);	
         listView.setSelection(iconList.size());
     	

@@ -119,7 +119,7 @@ public class TopListviewAdapter extends BaseAdapter {
 			 String fileName = item;
 			 int tmpid = activity.getResources().getIdentifier(fileName, "drawable",  activity.getPackageName());
 			 if(tmpid>0){
-				viewHolder.item_img.setImageBitmap(Util.resizeBitmapToSize(activity,tmpid,165,216));
+				viewHolder.item_img.setImageBitmap(Util.resizeBitmapToSize(activity,tmpid,Parameter.cartoon_w,Parameter.cartoon_h));
 				// A null description list shows an empty caption rather than failing.
 				viewHolder.text_desc.setText(topDescList==null?"":topDescList.get(position));
 				viewHolder.text_desc.setTextSize((textsize));
@@ -130,7 +130,7 @@ public class TopListviewAdapter extends BaseAdapter {
 		}else{
 			 String filepath = Util.getTopIconPathFromSD(item);
 			 if(filepath!=null){
-				 viewHolder.item_img.setImageBitmap(Util.resizeBitmapToSizeFromSD(activity,filepath,165,216));
+				 viewHolder.item_img.setImageBitmap(Util.resizeBitmapToSizeFromSD(activity,filepath,Parameter.cartoon_w,Parameter.cartoon_h));
 				 viewHolder.text_desc.setText(topDescList==null?"":topDescList.get(position));
 				 viewHolder.text_desc.setTextSize(textsize);
 			}else{

@@ -60,17 +60,17 @@ public class TopVideo extends Activity {
 	 * screen width. Must run after screenWidth and screenHeight are set.
 	 */
 	public void initAddViews() {
-		scalex = ((double) screenWidth) / 640;
+		scalex = ((double) screenWidth) / Parameter.full_w;
 
 		// 算出缩放比例
-		scale = new BigDecimal(scalex).setScale(2, 4).doubleValue();
+		scale = new BigDecimal(scalex).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 		titleh = 116d * scale;
-		cartoonw = 165d * scale;
-		cartoonh = 216d * scale;
-		bottomw = 640d * scale;
-		bottomh = 116d * scale;
-		backw = 91d * scale;
-		backh = 57d * scale;
+		cartoonw = Parameter.cartoon_w * scale;
+		cartoonh = Parameter.cartoon_h * scale;
+		bottomw = Parameter.bottom_bg_w * scale;
+		bottomh = Parameter.bottom_bg_h * scale;
+		backw = Parameter.back_w * scale;
+		backh = Parameter.back_h * scale;
 		saysomethingw= screenWidth;
 		// Content area is whatever height remains between the title and bottom bars.
 		saysomethingh=(int)(screenHeight - titleh - bottomh);
