@@ -208,7 +208,7 @@ public class MakeVoice extends Activity {
 						filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".png");
 						// A .png frame is preferred; .jpg is looked up only when no .png exists.
 						if (filepath==null) filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".jpg");
-						bp=Util.resizeBitmapForScreenFromSD(this,filepath,(int)(screenWidth));
+						bp=Util.resizeBitmapForScreenFromSD(this,filepath,screenWidth);
 						bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 						mouthAssetlist020.add(bp);
 					}
@@ -217,7 +217,7 @@ public class MakeVoice extends Activity {
 						else mfile=cdir+"00"+m+"_mouth";
 						filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".png");
 						if (filepath==null)filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".jpg");
-						bp=Util.resizeBitmapForScreenFromSD(this,filepath,(int)(screenWidth));
+						bp=Util.resizeBitmapForScreenFromSD(this,filepath,screenWidth);
 						bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 						mouthAssetlist2050.add(bp);
 					}										
@@ -227,7 +227,7 @@ public class MakeVoice extends Activity {
 						
 						filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".png");
 						if (filepath==null)filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+mfile+".jpg");
-						bp=Util.resizeBitmapForScreenFromSD(this,filepath,(int)(screenWidth));
+						bp=Util.resizeBitmapForScreenFromSD(this,filepath,screenWidth);
 						bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 						mouthAssetlist50100.add(bp);
 					}														
@@ -242,7 +242,7 @@ public class MakeVoice extends Activity {
 			for (int i=0;i<tmparr.length;i++) {
 				String filepath=Util.getFilePathFromSD(tmparr[i]);
 				if (filepath==null) filepath=Util.getFilePathFromSD(selectGroup+File.separator+selectID+File.separator+tmparr[i]);
-				bp=Util.resizeBitmapForScreenFromSD(this,filepath,(int)(screenWidth),Parameter.full_w);
+				bp=Util.resizeBitmapForScreenFromSD(this,filepath,screenWidth,Parameter.full_w);
 				bp = Util.scaleBitmap(bp, (int)(saysomethingw),(int)(saysomethingh));				
 				// Positions 0-1 go to the quiet band, 2-3 to the medium band and every later entry
 				// to the loud band.
@@ -436,7 +436,6 @@ public class MakeVoice extends Activity {
         {  
             public boolean onTouch(View v, MotionEvent event)  
             {  
-            	int action = event.getAction();   
             	// On release the button toggles recording: the first tap stops any video or
             	// playback and starts a RecordAudioTast, and the second tap ends the capture loop
             	// and releases the recorder.
@@ -487,7 +486,6 @@ public class MakeVoice extends Activity {
         {  
             public boolean onTouch(View v, MotionEvent event)  
             {  
-            	int action = event.getAction();   
             	if (event.getAction() == MotionEvent.ACTION_UP)  
                 {//when user finish touch
             		if (isVideoing)  {           			
@@ -519,7 +517,6 @@ public class MakeVoice extends Activity {
         {  
             public boolean onTouch(View v, MotionEvent event)  
             {  
-            	int action = event.getAction();   
             	// Stopping an active recording comes before starting playback, so the PCM file is
             	// no longer being written while it is read back.
             	if (event.getAction() == MotionEvent.ACTION_UP)  
@@ -562,7 +559,6 @@ public class MakeVoice extends Activity {
         {  
             public boolean onTouch(View v, MotionEvent event)  
             {  
-            	int action = event.getAction();   
             	if (event.getAction() == MotionEvent.ACTION_UP)  
                 {
             		if (isVideoing) {
@@ -596,8 +592,7 @@ public class MakeVoice extends Activity {
 			but_playiv = (ImageView) rl.findViewById(77);
 			but_playiv.setVisibility(View.INVISIBLE);
 			mp4=topmp4;
-			String filepath="file://" + Util.getTopMP4PathFromSD(topmp4);
-			mUri = Uri.parse(filepath);
+			mUri = Uri.parse("file://" + Util.getTopMP4PathFromSD(topmp4));
 			mMediaController = new MediaController(this);
 			// The controller is attached to the player but not to the view, so no on-screen
 			// playback controls appear.

@@ -195,7 +195,6 @@ public class MakeVoiceList extends Activity  {
         backiv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				event.getAction();
 
 				// Only the release pops the activity; returning true consumes the whole gesture so
 				// it is not seen twice.

@@ -89,8 +89,7 @@ public class MakevoiceGridviewAdapter extends BaseAdapter {
 		// This branch must match the one MakeVoiceList used to build the list, since item names
 		// are drawables in one case and folder names in the other.
 		if (Parameter.SDCARD_NOTED == 0) {
-			String fnid = item;
-			int tmpid = activity.getResources().getIdentifier(fnid, "drawable", activity.getPackageName());
+			int tmpid = activity.getResources().getIdentifier(item, "drawable", activity.getPackageName());
 			view.imgView.setImageBitmap(Util.resizeBitmapToSize(activity, tmpid, Parameter.cartoon_w, Parameter.cartoon_h));
 		} else {
 			String filepath = Util.getFilePathFromSD(selectGroup + File.separator + item + File.separator + item + ".png");

@@ -140,10 +140,7 @@ class MouthBounces2 extends SurfaceView implements SurfaceHolder.Callback {
 		// add the first bitmap to the nex bitmap canvas
 		comboImage.drawBitmap(c, 0f, 0f, null);
 		// add the second bitmap to the new bitmap canvas
-		String left = new StringBuilder().append(mouthX).toString();
-		String top = new StringBuilder().append(mouthY).toString();
-		comboImage.drawBitmap(o, Float.parseFloat(left),
-				Float.parseFloat(top), null); 
+		comboImage.drawBitmap(o, mouthX, mouthY, null); 
 		// save the new bitmap
 		String filename = "ckw"+(index<10?"0"+index:index)+"_camera.png";
 		try {
@@ -375,10 +372,6 @@ class MouthBounces2 extends SurfaceView implements SurfaceHolder.Callback {
 					mouthzoomH = mouthzoom.getHeight();
 				}
 
-				float x1 = event.getX(0);
-				float x2 = event.getX(1);
-				float y1 = event.getY(0);
-				float y2 = event.getY(1);
 			} else {
 				this.ActionMove = true;
 				// A drag only moves the sticker above the bottom bar and keeps the sticker

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -52,7 +51,6 @@ public class PhotoAction extends Activity {
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		view = getWindow().getDecorView();	
-        Display display = PhotoAction.this.getWindowManager().getDefaultDisplay(); 
         
         // Layout is designed for a 640-pixel-wide screen; a 720-wide screen gives 1.125, rounded
         // to 1.13 for scale.
@@ -62,7 +60,7 @@ public class PhotoAction extends Activity {
 
 		titleh=scale*Parameter.title_h;
 		bottomh=scale*Parameter.bottom_bg_h;
-        saysomethingW=(int)screenWidth;
+        saysomethingW=screenWidth;
 		// Height left between the 90-unit title and 116-unit bottom bars; at scale 1.13 on a
 		// 1280-high screen that is 1280-101.7-131.08, truncated to 1047.
 		saysomethingH=(int)(screenHeight - titleh - bottomh);

@@ -222,7 +222,6 @@ public class PhotoCartoonList extends Activity{
 		backiv.setOnTouchListener(new View.OnTouchListener(){
 			// Returning true consumes the whole gesture so ACTION_UP reaches this listener.
 			public boolean onTouch(View v,MotionEvent event){
-				event.getAction();
 				if(event.getAction()==MotionEvent.ACTION_UP){
 					finish();
 				}
@@ -233,7 +232,6 @@ public class PhotoCartoonList extends Activity{
 		//ok
 		bottomiv.setOnTouchListener(new View.OnTouchListener(){
 			public boolean onTouch(View v,MotionEvent event){
-				event.getAction();
 				if(event.getAction()==MotionEvent.ACTION_UP){
 					// An empty name means no cell was tapped; a dialog is shown instead of
 					// returning.

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -48,7 +47,6 @@ public class PhotoSticker extends Activity{
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		view = getWindow().getDecorView();	
-        Display display = PhotoSticker.this.getWindowManager().getDefaultDisplay(); 
         
         // Same 640-based scale as PhotoAction, so the drawing area matches its size.
         scalex=(double)screenWidth/Parameter.full_w;
@@ -57,7 +55,7 @@ public class PhotoSticker extends Activity{
 
 		titleh=scale*Parameter.title_h;
 		bottomh=scale*Parameter.bottom_bg_h;
-        saysomethingW=(int)screenWidth;
+        saysomethingW=screenWidth;
 		saysomethingH=(int)(screenHeight - titleh - bottomh);
 		
 		Bundle bundle = getIntent().getExtras();

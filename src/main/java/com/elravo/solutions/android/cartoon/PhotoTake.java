@@ -76,9 +76,9 @@ public class PhotoTake extends Activity{
 		// default image, and null is forwarded in the intents.
 		if(bundle != null){
 			//保存上次选择状况（makevoice，example）
-			selectTop= (String)bundle.getString("selectTop");
+			selectTop= bundle.getString("selectTop");
 			//保存上次选择分组
-			selectGroup= (String)bundle.getString("selectGroup");
+			selectGroup= bundle.getString("selectGroup");
 		}
 		RelativeLayout rl=(RelativeLayout)findViewById(R.id.cn_title);
 		LinearLayout ll_all=(LinearLayout)findViewById(R.id.ll_all);

@@ -840,8 +840,7 @@ public class Saysomething extends Activity{
          @Override 
          protected void onProgressUpdate(Integer... progress) { 
 
-        	 int markbanner=progress[0];
-        	 switch(markbanner)
+        	 switch(progress[0])
              { 
       
              case 1: 

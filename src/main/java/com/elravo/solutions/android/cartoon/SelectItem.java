@@ -227,7 +227,6 @@ public class SelectItem extends Activity
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				int oac = event.getAction();
 				// Only ACTION_UP closes the screen; returning true for every action keeps the
 				// gesture on this view so the UP event arrives.
 				if (event.getAction() == MotionEvent.ACTION_UP)
@@ -283,9 +282,8 @@ public class SelectItem extends Activity
 			{
 				// The "b" entry is comma separated and its third field gives how many SD banners
 				// to rotate through.
-				String[] netIp = bMap.get("b").split(",");
-				String ipNameString = netIp[2].toString();
-				totalbannersNew = Integer.valueOf(ipNameString);
+				String[] bannerFields = bMap.get("b").split(",");
+				totalbannersNew = Integer.valueOf(bannerFields[2]);
 
 			}
 

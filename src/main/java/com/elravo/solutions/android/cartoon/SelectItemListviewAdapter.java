@@ -79,8 +79,7 @@ public class SelectItemListviewAdapter extends BaseAdapter {
         // otherwise it is read from storage under "<name>/<name>.png", falling back to ".jpg".
         if (Parameter.SDCARD_NOTED==0)
         {
-        	String fnid = filename;
-        	int tmpid = activity.getResources().getIdentifier(fnid, "drawable", activity.getPackageName());
+        	int tmpid = activity.getResources().getIdentifier(filename, "drawable", activity.getPackageName());
         	view.imgView.setImageBitmap(Util.resizeBitmapForScreen(activity, tmpid, this.screenWidth));
         }else
         {

@@ -95,8 +95,6 @@ public class ShareDialog {
         share_bgh = Parameter.share_bg_h * scale;
         share_bgw = Parameter.share_bg_w * scale;
         
-        double rowHeight = 83.0 * scale;
-        double listOffset = 383.0 * scale;
         
 		rl = (RelativeLayout) mDialog.findViewById(R.id.cn_title);
 		rl.setBackgroundDrawable(new BitmapDrawable(Util.resizeBitmapForScreen(context, R.drawable.share_bg, screenWidth)));
@@ -151,7 +149,6 @@ public class ShareDialog {
 			
             public boolean onTouch(View v, MotionEvent event) {
             
-                int action = event.getAction();
             
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                 	mDialog.dismiss();
@@ -268,8 +265,6 @@ public class ShareDialog {
 			shareItemMap.put("share_email","icon_email");
 
 			double iconWidth = 113.0 * scalex;
-	        double iconSize = 113.0 * scalex;
-	        double listOffset = 383.0 * scalex;
 			
 			iv_selectitem = new ImageView(context);
 			int id = context.getResources().getIdentifier(shareItemMap.get(selectitem), "drawable", context.getPackageName());
@@ -299,7 +294,6 @@ public class ShareDialog {
 				
 	            public boolean onTouch(View v, MotionEvent event) {
 	            
-	                int action = event.getAction();
 	            
 	                if (event.getAction() == MotionEvent.ACTION_UP) {
 	                	// Does not dismiss; it sets isMP4ing to 2, the same value the Back key

@@ -98,8 +98,6 @@ IWXAPI api = null;
         share_bgh = Parameter.share_bg_h * scale;
         share_bgw = Parameter.share_bg_w * scale;
         
-        double rowHeight = 83.0 * scale;
-        double listOffset = 383.0 * scale;
         
 		rl = (RelativeLayout) mDialog.findViewById(R.id.cn_title);
 		
@@ -109,7 +107,6 @@ IWXAPI api = null;
 			
             public boolean onTouch(View v, MotionEvent event) {
             
-                int action = event.getAction();
             
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                 	
@@ -129,7 +126,6 @@ IWXAPI api = null;
 			
             public boolean onTouch(View v, MotionEvent event) {
             
-                int action = event.getAction();
             
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                 	
@@ -162,7 +158,6 @@ IWXAPI api = null;
 			
             public boolean onTouch(View v, MotionEvent event) {
             
-                int action = event.getAction();
             
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                 	Parameter.IS_HOME_STOP = 0;

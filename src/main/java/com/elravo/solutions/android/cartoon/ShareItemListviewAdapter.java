@@ -682,10 +682,9 @@ public class ShareItemListviewAdapter extends BaseAdapter {
 				// The first "_"-separated part of the file name is sent as the id. At least three
 				// parts are needed or this throws.
 				String[] string_array = mp4.split("_");
-				String i = string_array[0];
+				String id = string_array[0];
 				String s = string_array[1];
 				String s1 = string_array[2];
-				String id = i;
 				String p = "1";
 				String pv = Build.VERSION.SDK_INT + "";
 				// Model names may contain spaces, which are not valid in a URL

@@ -371,17 +371,17 @@ public class ShareToFacebookNew extends Activity {
                 String id = mp4.split("_")[0];
                 String p = mp4.split("_")[1];
                 String c = mp4.split("_")[2];
-                String pv = new StringBuilder(String.valueOf(Build.VERSION.SDK_INT)).toString();
+                String pv = String.valueOf(Build.VERSION.SDK_INT);
                 // The model is URL-encoded because it can contain spaces; the SDK level is only
                 // digits and goes into the URL as it is.
-                String m = URLEncoder.encode(new StringBuilder(String.valueOf(Build.MODEL)).toString(), "UTF-8");
+                String m = URLEncoder.encode(String.valueOf(Build.MODEL), "UTF-8");
                 String u = getTelephonyDeviceId();
                 String urlstr = "http://comicshare.example/s/upload_content_vote.php?id=" + id + "&p=" + "1" + "&pv="
                         + pv + "&m=" + m + "&u=" + u + "&c=" + channel_marked;
                 HttpGet httpget = new HttpGet(urlstr);
 
                 Log.e("", "request >>>" + httpget.getRequestLine());
-                HttpResponse response = (HttpResponse) httpclient.execute(httpget);
+                HttpResponse response = httpclient.execute(httpget);
                 HttpEntity resEntity = response.getEntity();
                 Log.e("", response.getStatusLine() + "");
                 if (resEntity != null) {

@@ -256,7 +256,6 @@ public class TopList extends Activity implements AbsListView.OnScrollListener{
 		backiv.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent e) {
-	            e.getAction();
 	            if (e.getAction() == MotionEvent.ACTION_UP) {	            	
 	            	Parameter.IS_HOME_STOP = 0;
 	     			ScreenManager sm = ScreenManager.getScreenManager();

@@ -116,8 +116,7 @@ public class TopListviewAdapter extends BaseAdapter {
 		// icon is read from storage. Either way a missing image clears both picture and text so a
 		// recycled row does not keep the previous clip's content.
 		if(!serverok){
-			 String fileName = item;
-			 int tmpid = activity.getResources().getIdentifier(fileName, "drawable",  activity.getPackageName());
+			 int tmpid = activity.getResources().getIdentifier(item, "drawable",  activity.getPackageName());
 			 if(tmpid>0){
 				viewHolder.item_img.setImageBitmap(Util.resizeBitmapToSize(activity,tmpid,Parameter.cartoon_w,Parameter.cartoon_h));
 				// A null description list shows an empty caption rather than failing.

@@ -112,8 +112,6 @@ public class TopVideo extends Activity {
 		videoWidth = screenWidth;
 		videoHeight = (int) (screenHeight - titleh - bottomh);
 		mVideoView = new VideoView(this);
-		mVideoView.getMeasuredWidth();
-		mVideoView.getMeasuredHeight();
 		LinearLayout.LayoutParams videoviewlp = new LinearLayout.LayoutParams(screenWidth,videoHeight);
 		mVideoView.setLayoutParams(videoviewlp);
 		mVideoView.invalidate();
@@ -162,8 +160,7 @@ public class TopVideo extends Activity {
 		bottomiv.setScaleType(ImageView.ScaleType.MATRIX);
 		initAddViews();
 		initVideoview();
-		String filepath = Util.getTopMP4PathFromSD(topmp4) ;
-		mUri = Uri.parse(filepath);
+		mUri = Uri.parse(Util.getTopMP4PathFromSD(topmp4));
 		mMediaController = new MediaController(this);
 		// The controller is bound to the video, but with none attached to the view no playback
 		// controls are shown.
