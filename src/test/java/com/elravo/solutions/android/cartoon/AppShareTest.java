@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 12-14: the app share dialog (WeChat timeline, Facebook link share), ShareToFacebookNew's upload and
+ * The app share dialog (WeChat timeline, Facebook link share), ShareToFacebookNew's upload and
  * vote, and the screen WeChat calls back.
  */
 public class AppShareTest extends AppTestBase {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 10 and 11: a photo from the gallery or the camera (PhotoTake, PhotoAction) and the sticker editor
+ * A photo from the gallery or the camera (PhotoTake, PhotoAction) and the sticker editor
  * (PhotoSticker, MouthBounces2, PhotoCartoonList) up to MakeVoice recording with the combined frames.
  */
 public class PhotoStickerTest extends AppTestBase {
@@ -208,7 +208,7 @@ public class PhotoStickerTest extends AppTestBase {
 	}
 
 	@Test
-	public void job10_pickedOrTakenPhotoOpensInTheStickerEditor_cancelledPickCloses() {
+	public void pickedOrTakenPhotoOpensInTheStickerEditor_cancelledPickCloses() {
 		PhotoAction action = photoAction(4);
 		pick(action, 0, picture(dcim("red.jpg"), Color.RED));
 		assertTrue(action.isFinishing());
@@ -246,7 +246,7 @@ public class PhotoStickerTest extends AppTestBase {
 	}
 
 	@Test
-	public void job11_chosenCartoonOnThePhotoIsSavedAsTheMouthOfARecording() {
+	public void chosenCartoonOnThePhotoIsSavedAsTheMouthOfARecording() {
 		PhotoAction action = photoAction(4);
 		pick(action, 0, picture(dcim("red.jpg"), Color.RED));
 		PhotoSticker sticker = (PhotoSticker) next();

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6-8: the character grid, record and play back, and sharing a recording. */
+/** The character grid, record and play back, and sharing a recording. */
 public class RecordAndShareTest extends AppTestBase {
 	// the share dialog's rows, in ShareDialog's order
 	static final int SAVE = 0, UPLOAD = 1, FACEBOOK = 2, WHATSAPP = 3, WECHAT = 4, LINE = 5, EMAIL = 6;

@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8: start-up, top video, home, content update and group list, each run from where it starts. */
+/** Start-up, top video, home, content update and group list, each run from where it starts. */
 public class StartupAndHomeTest extends AppTestBase {
 
 	private static final String PROMPT = "New figures, quickly download.";
@@ -57,14 +57,14 @@ public class StartupAndHomeTest extends AppTestBase {
 	public void firstRunCopiesTheSampleFetchesTopTxtAndPlaysTheSample() throws Exception {
 		server();
 		Loading loading = open(Loading.class, new Intent(Intent.ACTION_MAIN));
-		snap(loading.getWindow().getDecorView(), "issue8_1_Loading");
+		snap(loading.getWindow().getDecorView(), "Loading");
 		TopVideo video = (TopVideo) startedNext();
 		assertTrue(loading.isFinishing());
 		assertEquals("default_sample.mp4", video.topmp4);
 		assertArrayEquals(bytes(new File("src/main/assets/default_sample.mp4")), bytes(sd("top/default_sample.mp4")));
 		assertEquals(text(served("top.txt")), text(sd("top.txt")));
 		assertNotNull(prefs("datetime_info").getString("datetimeinfo", null));
-		snap(video.getWindow().getDecorView(), "issue8_2_TopVideo");
+		snap(video.getWindow().getDecorView(), "TopVideo");
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class StartupAndHomeTest extends AppTestBase {
 		back(video);
 		assertEquals(EXIT, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse("the prompt decides", video.isFinishing());
-		snap(latestDialog().getWindow().getDecorView(), "issue8_2_TopVideo_exit");
+		snap(latestDialog().getWindow().getDecorView(), "TopVideo_exit");
 	}
 
 	@Test
@@ -132,8 +132,8 @@ public class StartupAndHomeTest extends AppTestBase {
 		Dialog share = latestDialog();
 		assertTrue(share.isShowing());
 		assertNotNull(share.findViewById(R.id.iv_wechat));
-		snap(home.getWindow().getDecorView(), "issue8_3_Saysomething");
-		snap(share.getWindow().getDecorView(), "issue8_4_ShareDialogLoading");
+		snap(home.getWindow().getDecorView(), "Saysomething");
+		snap(share.getWindow().getDecorView(), "ShareDialogLoading");
 		share.dismiss();
 
 		tap(home.bottomiv);
@@ -169,7 +169,7 @@ public class StartupAndHomeTest extends AppTestBase {
 		server();
 		Saysomething home = open(Saysomething.class, new Intent());
 		AlertDialog prompt = prompt(null);
-		snap(prompt.getWindow().getDecorView(), "issue8_5_UpdatePrompt");
+		snap(prompt.getWindow().getDecorView(), "UpdatePrompt");
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the download", () -> Parameter.SDCARD_NOTED == 1);
 		assertEquals(text(served("list.txt")), text(sd("list.txt")));
@@ -182,7 +182,7 @@ public class StartupAndHomeTest extends AppTestBase {
 		assertTrue(shows(home.top_cupiv, Util.resizeBitmapForScreenFromSD(home, sd("ckw2/cup2.png").getPath(), 720)));
 		assertTrue(shows(home.top_upiv, Util.resizeBitmapForScreenFromSD(home, sd("ckw2/top_up2.png").getPath(), 720)));
 		assertTrue(shows(home.bottomiv, Util.resizeBitmapForScreenFromSD(home, sd("banner/bottom_banner_02.png").getPath(), 720)));
-		snap(home.getWindow().getDecorView(), "issue8_6_Saysomething_from_storage");
+		snap(home.getWindow().getDecorView(), "Saysomething_from_storage");
 		tap(home.bottomiv);
 		Intent link = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
@@ -284,7 +284,7 @@ public class StartupAndHomeTest extends AppTestBase {
 			int id = select.getResources().getIdentifier("ckw" + (i + 1), "drawable", select.getPackageName());
 			assertTrue(shows(rows[i], Util.resizeBitmapForScreen(select, id, 720)));
 		}
-		snap(select.getWindow().getDecorView(), "issue8_7_SelectItem_bundled");
+		snap(select.getWindow().getDecorView(), "SelectItem_bundled");
 		tap(select.bottomiv);
 		assertEquals("the shown first banner's page", "https://play.google.com/store/apps/details?id=com.example.android.wallpaper",
 				nextStarted().getDataString());
@@ -301,7 +301,7 @@ public class StartupAndHomeTest extends AppTestBase {
 		rows = rows(select);
 		for (int i = 0; i < 4; i++)
 			assertTrue(shows(rows[i], Util.resizeBitmapForScreenFromSD(select, sd("ckw" + (i + 1) + "/ckw" + (i + 1) + ".png").getPath(), 720)));
-		snap(select.getWindow().getDecorView(), "issue8_8_SelectItem_from_list");
+		snap(select.getWindow().getDecorView(), "SelectItem_from_list");
 		tap(rows[2]);
 		assertNull("ckw3 is not a cf group", nextStarted());
 		tap(rows[1]);

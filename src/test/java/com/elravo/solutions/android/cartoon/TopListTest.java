@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the top list from Saysomething's cup: pages, pull, play, share with its vote, record, back. */
+/** The top list from Saysomething's cup: pages, pull, play, share with its vote, record, back. */
 public class TopListTest extends AppTestBase {
 	static final File SERVER_VIDEOS = new File("stubs/server-data/content/upload/0");
 
