@@ -95,7 +95,6 @@ public class ShareDialog {
         share_bgh = Parameter.share_bg_h * scale;
         share_bgw = Parameter.share_bg_w * scale;
         
-        
 		rl = (RelativeLayout) mDialog.findViewById(R.id.cn_title);
 		rl.setBackgroundDrawable(new BitmapDrawable(Util.resizeBitmapForScreen(context, R.drawable.share_bg, screenWidth)));
 		
@@ -148,7 +147,6 @@ public class ShareDialog {
 		iv_close.setOnTouchListener(new View.OnTouchListener() {
 			
             public boolean onTouch(View v, MotionEvent event) {
-            
             
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                 	mDialog.dismiss();
@@ -293,7 +291,6 @@ public class ShareDialog {
 			iv_close2.setOnTouchListener(new View.OnTouchListener() {
 				
 	            public boolean onTouch(View v, MotionEvent event) {
-	            
 	            
 	                if (event.getAction() == MotionEvent.ACTION_UP) {
 	                	// Does not dismiss; it sets isMP4ing to 2, the same value the Back key

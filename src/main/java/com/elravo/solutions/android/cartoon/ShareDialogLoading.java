@@ -98,7 +98,6 @@ IWXAPI api = null;
         share_bgh = Parameter.share_bg_h * scale;
         share_bgw = Parameter.share_bg_w * scale;
         
-        
 		rl = (RelativeLayout) mDialog.findViewById(R.id.cn_title);
 		
 		ImageView ivWechat = (ImageView) mDialog.findViewById(R.id.iv_wechat);
@@ -106,7 +105,6 @@ IWXAPI api = null;
 		ivWechat.setOnTouchListener(new View.OnTouchListener() {
 			
             public boolean onTouch(View v, MotionEvent event) {
-            
             
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                 	
@@ -125,7 +123,6 @@ IWXAPI api = null;
 		ivFacebook.setOnTouchListener(new View.OnTouchListener() {
 			
             public boolean onTouch(View v, MotionEvent event) {
-            
             
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                 	
@@ -157,7 +154,6 @@ IWXAPI api = null;
 		ivClose2.setOnTouchListener(new View.OnTouchListener() {
 			
             public boolean onTouch(View v, MotionEvent event) {
-            
             
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                 	Parameter.IS_HOME_STOP = 0;
